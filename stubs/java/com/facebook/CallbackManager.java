@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Facebook sign-in SDK: the activity hands its results on to this. The stand-in
+ * login starts no activity, so no result is ever its own.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return false;
+                }
+            };
+        }
+    }
+}
