@@ -8,6 +8,7 @@ import br.com.kots.mob.complex.preferences.ComplexPreferences;
 
 import com.zalmetra.olseramobile.model.ContactIntent;
 import com.zalmetra.olseramobile.model.Store;
+import com.zalmetra.olseramobile.model.User;
 import com.zalmetra.olseramobile.model.db.CartComboItem;
 import com.zalmetra.olseramobile.model.db.CartItem;
 import com.zalmetra.olseramobile.model.db.Order;
@@ -35,6 +36,11 @@ public class DataAccess {
         Store store = getStore(context);
         if (store != null) {
             order.setStore(store);
+        }
+        User user = ComplexPreferences.getComplexPreferences(context, "pref:user", Context.MODE_PRIVATE)
+                .getObject("user", User.class);
+        if (user != null) {
+            order.setCustomerId(user.getId());
         }
         order.recalculate();
         if (save) {

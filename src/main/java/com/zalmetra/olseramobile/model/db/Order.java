@@ -104,6 +104,8 @@ public class Order extends Model {
     @Column("discount_amount")
     double discount_amount;
 
+    long customer_id;
+
     String currency_id;
 
     String tax_name;
@@ -129,6 +131,10 @@ public class Order extends Model {
     String ftotal_amount;
 
     List<CartItem> cart_items;
+
+    public void setCustomerId(long customerId) {
+        this.customer_id = customerId;
+    }
 
     /**
      * Sets the store's currency and tax, which recalculate() uses.
