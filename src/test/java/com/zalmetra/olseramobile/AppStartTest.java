@@ -13,7 +13,6 @@ import com.zalmetra.olseramobile.fragment.BannersFragment;
 import it.gmariotti.cardslib.library.view.CardGridView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The app's start, as the README's start command runs it: the splash syncs the store from the
@@ -24,9 +23,7 @@ public class AppStartTest extends AppTest {
 
     @Test
     public void splashSyncsAndOpensTheMainScreen() {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> splash.isFinishing());
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = startApp();
         final CardGridView banners = (CardGridView) main.findViewById(R.id.grdBanner);
         waitFor(() -> banners != null && banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zalmetra.olseramobile.server.ApiServer;
+import com.zalmetra.olseramobile.utils.GlobalVars;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +33,12 @@ public abstract class AppTest {
 
     protected ApiServer server;
 
+    /** The settings' port, or -Dapi.port so that several runs can go side by side. */
     @Before
     public void startServer() {
-        server = ApiServer.start(18080);
+        int port = Integer.getInteger("api.port", 18080);
+        server = ApiServer.start(port);
+        GlobalVars.api_url_https = GlobalVars.api_url_https.replace(":18080/", ":" + port + "/");
     }
 
     @After
@@ -55,6 +59,13 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app at its launcher and follows it to the synced main screen. */
+    protected static MainActivity startApp() {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> splash.isFinishing());
+        return open(MainActivity.class);
     }
 
     /** Lets queued and soon-due work on the main looper run. */
