@@ -171,7 +171,7 @@ public class CartActivity extends AppCompatActivity
                         else {
                             if (result.has("error")) {
                                 AppMsg.makeText(CartActivity.this,
-                                        result.get("error").toString(), AppMsg.STYLE_ALERT).show();
+                                        result.get("error").getAsString(), AppMsg.STYLE_ALERT).show();
                                 _btnCheckout.setText(R.string.pay_now);
                             }
                             else {

@@ -492,7 +492,7 @@ public class CartReviewActivity extends AppCompatActivity implements
 							_btnPayment.setText(R.string.pay_now);
 						} else if (result.has("error")) {
 							AppMsg.makeText(CartReviewActivity.this,
-									result.get("error").toString(),
+									result.get("error").getAsString(),
 									AppMsg.STYLE_ALERT).show();
 							_btnPayment.setText(R.string.pay_now);
 						} else {

@@ -144,9 +144,7 @@ public class DiscountVoucherActivity extends AppCompatActivity {
                     AppMsg.makeText(DiscountVoucherActivity.this, getString(R.string.error_load_data), AppMsg.STYLE_ALERT).show();
                     mSwipyRefreshLayout.setRefreshing(false);
                 } else if (result.has("error")) {
-                    // toString() of a JSON string element keeps its quotes, so the message is
-                    // shown quoted.
-                    AppMsg.makeText(DiscountVoucherActivity.this, result.get("error").toString(), AppMsg.STYLE_ALERT).show();
+                    AppMsg.makeText(DiscountVoucherActivity.this, result.get("error").getAsString(), AppMsg.STYLE_ALERT).show();
                     mSwipyRefreshLayout.setRefreshing(false);
                 } else {
 

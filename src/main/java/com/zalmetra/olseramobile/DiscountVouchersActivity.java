@@ -269,7 +269,7 @@ public class DiscountVouchersActivity extends AppCompatActivity implements IList
                             AppMsg.makeText(DiscountVouchersActivity.this, getString(R.string.error_load_data), AppMsg.STYLE_ALERT).show();
                             mSwipyRefreshLayout.setRefreshing(false);
                         } else if (result.has("error")) {
-                            AppMsg.makeText(DiscountVouchersActivity.this, result.get("error").toString(), AppMsg.STYLE_ALERT).show();
+                            AppMsg.makeText(DiscountVouchersActivity.this, result.get("error").getAsString(), AppMsg.STYLE_ALERT).show();
                             mSwipyRefreshLayout.setRefreshing(false);
                         } else {
                             // The server's current_page and last_page drive paging. Endless

@@ -504,9 +504,7 @@ public class ProductActivity extends AppCompatActivity implements IListDialogLis
                             AppMsg.makeText(ProductActivity.this, getString(R.string.error_load_data), AppMsg.STYLE_ALERT).show();
                             _progressWheel.setVisibility(View.GONE);
                         } else if (result.has("error")) {
-                            // The error element is shown via toString(), so a string value keeps
-                            // its JSON quotes.
-                            AppMsg.makeText(ProductActivity.this, result.get("error").toString(), AppMsg.STYLE_ALERT).show();
+                            AppMsg.makeText(ProductActivity.this, result.get("error").getAsString(), AppMsg.STYLE_ALERT).show();
                             _progressWheel.setVisibility(View.GONE);
                         } else {
                             Gson gson = new Gson();
@@ -928,7 +926,7 @@ public class ProductActivity extends AppCompatActivity implements IListDialogLis
                             return;
                         }
                         if (result.has("error")) {
-                            AppMsg.makeText(ProductActivity.this, result.get("error").toString(), AppMsg.STYLE_ALERT).show();
+                            AppMsg.makeText(ProductActivity.this, result.get("error").getAsString(), AppMsg.STYLE_ALERT).show();
                         } else {
 
 
@@ -977,13 +975,18 @@ public class ProductActivity extends AppCompatActivity implements IListDialogLis
             _btnVariant1.setTag(number);
 
             if(_btnVariant2 != null){
-                // Changing level 1 resets level 2 to the first entry under the new group and
-                // selects its id. This must follow the level 1 text update, because the filter
-                // reads that text.
+                // Changing level 1 resets level 2 (and level 3) to the first entry under the new
+                // group and selects its id. This must follow the level 1 text update, because the
+                // filter reads that text.
                 _btnVariant2.setText(getVariantsGroupSubNames().get(0));
                 _btnVariant2.setTag(0);
 
                 _selectedVariantId = getVariantsGroupSub().get(0).getId();
+                if(_btnVariant3 != null){
+                    _btnVariant3.setText(getVariantsGroupSubSubNames().get(0));
+                    _btnVariant3.setTag(0);
+                    _selectedVariantId = getVariantsGroupSubSub().get(0).getId();
+                }
 
             }else{
                 // With a single button, the chosen index is applied to getVariants(), so the group

@@ -389,6 +389,7 @@ public class ProductComboActivity extends AppCompatActivity implements IListDial
             productComboPivot.setProductVariantId(productVariantId);
             productComboPivot.setProductVariantName(productVariantName);
             productComboPivot.setQty(product.getPivot().getQty());
+            product.setPivot(productComboPivot);
 
             mLabelVariants.add(tvVariant);
             // This is the list whose pivot values end up in cart and wishlist rows, including any
@@ -445,7 +446,7 @@ public class ProductComboActivity extends AppCompatActivity implements IListDial
                             _progressWheel.setVisibility(View.GONE);
                         } else {
                             if (result.has("error")){
-                                AppMsg.makeText(ProductComboActivity.this, result.get("error").toString(), AppMsg.STYLE_ALERT).show();
+                                AppMsg.makeText(ProductComboActivity.this, result.get("error").getAsString(), AppMsg.STYLE_ALERT).show();
                                 _progressWheel.setVisibility(View.GONE);
                             } else {
                                 Type productComboType = new TypeToken<ProductCombo>(){}.getType();

@@ -311,7 +311,7 @@ public class SalesOrderActivity extends AppCompatActivity implements ICustomDial
                         }
 
                         if(result.has("error")){
-                            AppMsg.makeText(SalesOrderActivity.this, result.get("error").toString(), AppMsg.STYLE_ALERT).show();
+                            AppMsg.makeText(SalesOrderActivity.this, result.get("error").getAsString(), AppMsg.STYLE_ALERT).show();
                             mSwipyRefreshLayout.setRefreshing(false);
                             return;
                         }
@@ -367,7 +367,7 @@ public class SalesOrderActivity extends AppCompatActivity implements ICustomDial
 
                         if(result.has("error")){
                             progressDialog.dismiss();
-                            AppMsg.makeText(SalesOrderActivity.this, result.get("error").toString(), AppMsg.STYLE_ALERT).show();
+                            AppMsg.makeText(SalesOrderActivity.this, result.get("error").getAsString(), AppMsg.STYLE_ALERT).show();
                             return;
                         }
 
@@ -666,6 +666,7 @@ public class SalesOrderActivity extends AppCompatActivity implements ICustomDial
     public void onTransactionFinished(TransactionResult result) {
         mBtnConfirmPayment.setEnabled(true);
         mBtnConfirmPayment.setProgress(0);
+        mBtnConfirmPayment.setText(getString(R.string.process_payment));
 
         if(result.getResponse() != null) {
             switch (result.getStatus()) {

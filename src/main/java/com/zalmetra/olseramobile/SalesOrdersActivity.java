@@ -304,7 +304,7 @@ public class SalesOrdersActivity extends AppCompatActivity implements IListDialo
                         // A server-side error is shown as it is, and no paging fields are read
                         // from that response.
                         if (result.has("error")) {
-                            AppMsg.makeText(SalesOrdersActivity.this, result.get("error").toString(), AppMsg.STYLE_ALERT).show();
+                            AppMsg.makeText(SalesOrdersActivity.this, result.get("error").getAsString(), AppMsg.STYLE_ALERT).show();
                             mSwipyRefreshLayout.setRefreshing(false);
                             return;
                         }

@@ -302,7 +302,7 @@ public class BannersFragment extends Fragment implements IListDialogListener {
                             // The server can report a failure inside a successful response through
                             // an "error" key.
                             if (result.has("error")) {
-                                AppMsg.makeText(getActivity(), result.get("error").toString(), AppMsg.STYLE_ALERT).show();
+                                AppMsg.makeText(getActivity(), result.get("error").getAsString(), AppMsg.STYLE_ALERT).show();
                                 mSwipyRefreshLayout.setRefreshing(false);
                                 return;
                             }

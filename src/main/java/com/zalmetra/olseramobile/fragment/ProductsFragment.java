@@ -558,7 +558,7 @@ public class ProductsFragment extends Fragment implements IListDialogListener {
                                 AppMsg.makeText(getActivity(), getString(R.string.error_load_data), AppMsg.STYLE_ALERT).show();
                                 mSwipyRefreshLayout.setRefreshing(false);
                             }else if(result.has("error")) {
-                                AppMsg.makeText(getActivity(), result.get("error").toString(), AppMsg.STYLE_ALERT).show();
+                                AppMsg.makeText(getActivity(), result.get("error").getAsString(), AppMsg.STYLE_ALERT).show();
                                 mSwipyRefreshLayout.setRefreshing(false);
                             }else{
                                 // The server's paging values drive endless scrolling. Loading

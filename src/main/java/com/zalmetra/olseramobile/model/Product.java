@@ -215,4 +215,8 @@ public class Product {
     public ProductComboPivot getPivot() {
         return pivot;
     }
+
+    public void setPivot(ProductComboPivot pivot) {
+        this.pivot = pivot;
+    }
 }

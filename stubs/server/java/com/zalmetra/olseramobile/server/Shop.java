@@ -248,7 +248,8 @@ final class Shop {
                 "photo_url", photo, "photos", photos, "currency_id", currency, "reviewer_rating", num(seed, "rating"),
                 "weight", num(seed, "weight"), "product_group_id", lng(seed, "group"),
                 "product_group_name", group == null ? null : str(group, "name"), "brand_name", str(seed, "brand"),
-                "condition_name", str(seed, "condition"), "is_preorder", false, "track_inventory", track ? 1 : 0);
+                "condition_name", str(seed, "condition"), "is_preorder", false, "track_inventory", track ? 1 : 0,
+                "share_url", str(seed, "share"));
         prices(r, currency, num(seed, "price"), num(seed, "market"));
 
         JsonArray types = seed.has("variant_types") ? seed.getAsJsonArray("variant_types") : new JsonArray();
@@ -757,6 +758,9 @@ final class Shop {
         for (String key : new String[] {"shipping_to", "shipping_phone", "shipping_address", "shipping_country_name",
                 "shipping_state_name", "shipping_city_name", "shipping_subdistrict_name", "shipping_postal_code", "notes"}) {
             so.add(key, order.get(key));
+        }
+        if (blank(str(so, "shipping_to")) && customer != null) {
+            put(so, "shipping_to", str(customer, "name"), "shipping_phone", str(customer, "phone"));
         }
         put(so, "shipping_courier_name", rate == null ? "" : str(rate, "courier_name"),
                 "shipping_service_type", rate == null ? "" : str(rate, "type"), "shipping_track_no", "",
