@@ -695,7 +695,7 @@ public class ProductActivity extends AppCompatActivity implements IListDialogLis
     private List<VariantGroup> getVariantsGroupSubSub() {
         List<VariantGroup> lstVariantGroupSubSub = new ArrayList<>();
         for (VariantGroup variantGroup : _productSummary.getVariantsGroupSubSub()) {
-            if (variantGroup.getSubGroup().equals(_btnVariant2.getText())) {
+            if (variantGroup.getGroup().equals(_btnVariant1.getText()) && variantGroup.getSubGroup().equals(_btnVariant2.getText())) {
                 lstVariantGroupSubSub.add(variantGroup);
             }
         }
@@ -761,7 +761,7 @@ public class ProductActivity extends AppCompatActivity implements IListDialogLis
     private List<String> getVariantsGroupSubSubNames() {
         List<String> lstVariantGroupSubSubName = new ArrayList<>();
         for (VariantGroup variantGroup : _productSummary.getVariantsGroupSubSub()) {
-            if (variantGroup.getSubGroup().equals(_btnVariant2.getText())) {
+            if (variantGroup.getGroup().equals(_btnVariant1.getText()) && variantGroup.getSubGroup().equals(_btnVariant2.getText())) {
                 lstVariantGroupSubSubName.add(variantGroup.getName());
             }
         }
@@ -770,7 +770,7 @@ public class ProductActivity extends AppCompatActivity implements IListDialogLis
     private List<String> getVariantsGroupSubSubNamesWithStockInfo() {
         List<String> lstVariantGroupSubSubName = new ArrayList<>();
         for (VariantGroup variantGroup : _productSummary.getVariantsGroupSubSub()) {
-            if (variantGroup.getSubGroup().equals(_btnVariant2.getText())) {
+            if (variantGroup.getGroup().equals(_btnVariant1.getText()) && variantGroup.getSubGroup().equals(_btnVariant2.getText())) {
                 if (!variantGroup.getInStock()) {
                     lstVariantGroupSubSubName.add(String.format("%s (%s)", variantGroup.getName(), getString(R.string.out_of_stock)));
                 } else {

@@ -81,9 +81,18 @@ public class ProductPageTest extends BrowseTest {
         assertShows(shirt, "|Slim|White|L|", "|SHT-01-SWL|");
         shirt.findViewById(R.id.btnVariant1).performClick();
         choose(shirt, 1);
-        assertShows(shirt, "|Regular|Cream|M|", "|SHT-01-RCM|");
+        assertShows(shirt, "|IDR 219,000|Regular|White|M|", "|SHT-01-RWM|");
+        shirt.findViewById(R.id.btnVariant3).performClick();
+        assertEquals("M (stock 2)|L (stock 2)", dialogItems(shirt));
+        choose(shirt, 1);
         shirt.findViewById(R.id.btnAddWishlist).performClick();
-        assertEquals("Regular / Cream / M", Query.one(WishItem.class, "select * from wish_item").get().getVariantName());
+        assertEquals("Regular / White / L", Query.one(WishItem.class, "select * from wish_item").get().getVariantName());
+        shirt.findViewById(R.id.btnVariant1).performClick();
+        choose(shirt, 0);
+        assertShows(shirt, "|IDR 199,000|Slim|White|M|", "|SHT-01-SWM|");
+        shirt.findViewById(R.id.btnAddCart).performClick();
+        CartItem added = Query.one(CartItem.class, "select * from cart_item").get();
+        assertEquals("1031 Slim / White / M 199000", added.getVariantId() + " " + added.getVariantName() + " " + Math.round(added.getPrice()));
     }
 
     @Test
