@@ -502,6 +502,7 @@ public class CartActivity extends AppCompatActivity
             loadCartItems(); // reload, since item count is changed
             _containerLayout.removeAllViews();
             refreshAll();
+            verifyPriceInventory(false); // check if the promo discount still applies
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zalmetra.olseramobile.CartActivity;
@@ -14,6 +15,8 @@ import com.zalmetra.olseramobile.ProductComboActivity;
 import com.zalmetra.olseramobile.R;
 import com.zalmetra.olseramobile.WishlistActivity;
 import com.zalmetra.olseramobile.model.db.WishComboItem;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -114,7 +117,8 @@ public class CartTest extends CheckoutAppTest {
 
     /**
      * Job 4: the cart's lines and total; a new quantity (a number above 0) re-checked by the server,
-     * whose promotion then lowers the total; a line removed only on Yes; lines open their screens.
+     * whose promotion then lowers the total; a line removed only on Yes, and the promotion re-checked;
+     * lines open their screens.
      */
     @Test
     public void cartChangesQuantityRemovesAndOpensLines() {
@@ -140,17 +144,20 @@ public class CartTest extends CheckoutAppTest {
         assertEquals("1 x Weekend Set|IDR 159,000|1 Classic Tee|S|1 Sun Hat|Edit|Remove|9 x Canvas Tote|IDR 59,000|Edit|Remove",
                 texts(cart, R.id.container_layout));
 
-        all(cart, R.id.tvName).get(0).performClick();
+        List<View> names = all(cart, R.id.tvName);
+        names.get(0).performClick();
         assertEquals("Weekend Set", open(ProductComboActivity.class).getSupportActionBar().getTitle());
-        all(cart, R.id.btnRemove).get(0).performClick();
+        names.get(names.size() - 1).performClick();
+        assertEquals("Canvas Tote", open(ProductActivity.class).getSupportActionBar().getTitle());
+        all(cart, R.id.btnRemove).get(1).performClick();
         assertEquals("Remove item|Remove this item from the cart?|No|Yes", shown(cart));
         button(cart, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("2 item(s)", text(cart, R.id.tvTitle));
-        all(cart, R.id.btnRemove).get(0).performClick();
+        all(cart, R.id.btnRemove).get(1).performClick();
         button(cart, DialogInterface.BUTTON_POSITIVE);
         assertEquals("1 item(s)", text(cart, R.id.tvTitle));
-        assertEquals("9 x Canvas Tote|IDR 59,000|Edit|Remove", texts(cart, R.id.container_layout));
-        cart.findViewById(R.id.tvName).performClick();
-        assertEquals("Canvas Tote", open(ProductActivity.class).getSupportActionBar().getTitle());
+        assertEquals("1 x Weekend Set|IDR 159,000|1 Classic Tee|S|1 Sun Hat|Edit|Remove", texts(cart, R.id.container_layout));
+        // 159,000 no longer reaches the promotion: the server's check drops its discount
+        waitFor(() -> text(cart, R.id.tvTotalAmount).equals("IDR 174,900"));
     }
 }
