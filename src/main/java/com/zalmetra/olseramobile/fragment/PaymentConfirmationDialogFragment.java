@@ -69,6 +69,7 @@ public class PaymentConfirmationDialogFragment extends CustomDialogFragment {
                 double amount;
                 try {
                     amount = Double.parseDouble(edtAmount.getText().toString());
+                    if (amount <= 0) throw new NumberFormatException();
                 } catch (NumberFormatException e) {
                     edtAmount.requestFocus();
                     edtAmount.setError(getString(R.string.error_invalid_number));

@@ -170,7 +170,7 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
-    public void confirmationFormWantsEveryFieldAndANumberAndCancelSendsNothing() {
+    public void confirmationFormWantsEveryFieldAndANumberAbove0AndCancelSendsNothing() {
         MainActivity main = signedInAccount();
         SalesOrderActivity order = openOrder(ordersList(main, R.id.btnOpenOrders), 1);
         Dialog form = confirmationForm(order);
@@ -179,6 +179,10 @@ public class PaymentTest extends AppTest {
         assertEquals("This field is required", ((EditText) form.findViewById(R.id.edtFromBank)).getError().toString());
         fill(form, R.id.edtFromBank, "Bank Lain");
         fill(form, R.id.edtAmount, "40.17.00");
+        form.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Enter a number above 0", ((EditText) form.findViewById(R.id.edtAmount)).getError().toString());
+        fill(form, R.id.edtAmount, "0");
+        ((EditText) form.findViewById(R.id.edtAmount)).setError(null);
         form.findViewById(R.id.btnConfirm).performClick();
         assertEquals("Enter a number above 0", ((EditText) form.findViewById(R.id.edtAmount)).getError().toString());
         assertTrue(form.isShowing());
