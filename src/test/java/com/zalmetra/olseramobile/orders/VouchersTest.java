@@ -12,6 +12,7 @@ import static com.zalmetra.olseramobile.orders.OrdersTest.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalmetra.olseramobile.AppTest;
@@ -50,7 +51,7 @@ public class VouchersTest extends AppTest {
     }
 
     @Test
-    public void voucherListPagesRefreshesAndOpensAVoucherAndItsProduct() {
+    public void voucherListPagesRefreshesAndOpensVouchersWithTheirGroupsProducts() {
         final DiscountVouchersActivity list = vouchersList();
         assertEquals("Discount codes", list.getSupportActionBar().getTitle());
         assertEquals("WELCOME10 01 Jan 2024 ~ 10% Not yet", cardTexts(list, 0));
@@ -67,11 +68,15 @@ public class VouchersTest extends AppTest {
         assertEquals("31 Dec 2099|IDR 0|IDR 25,000|Not yet", text(screen, R.id.tvExpiryDate) + "|" + text(screen, R.id.tvMinOrderAmount)
                 + "|" + text(screen, R.id.tvDiscountAmount) + "|" + text(screen, R.id.tvUtilization));
         assertEquals("Tops", texts(screen.findViewById(R.id.container_product_groups), R.id.tvName));
-        View products = screen.findViewById(R.id.container_products);
-        assertEquals("Canvas Tote", texts(products, R.id.tvName));
-        products.findViewById(R.id.tvName).performClick();
+        assertEquals("Classic Tee|Dress Shirt|Canvas Tote", texts(screen.findViewById(R.id.container_products), R.id.tvName));
+
+        View groupOnly = openVoucher(list, 6).findViewById(R.id.layoutContent);
+        assertEquals("Accessories", texts(groupOnly.findViewById(R.id.container_product_groups), R.id.tvName));
+        ViewGroup products = (ViewGroup) groupOnly.findViewById(R.id.container_products);
+        assertEquals("Canvas Tote|Leather Belt|Sun Hat", texts(products, R.id.tvName));
+        products.getChildAt(1).findViewById(R.id.tvName).performClick();
         ProductActivity product = open(ProductActivity.class);
-        assertEquals("Canvas Tote", product.getSupportActionBar().getTitle());
+        assertEquals("Leather Belt", product.getSupportActionBar().getTitle());
     }
 
     @Test

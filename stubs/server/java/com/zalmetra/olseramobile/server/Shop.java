@@ -702,8 +702,12 @@ final class Shop {
                 "sales_order_no", use == null ? "" : str(use, "order_no"), "valid_for_all_products", validForAll(v) ? 1 : 0);
         if (detail) {
             JsonArray products = new JsonArray();
-            for (JsonElement id : v.getAsJsonArray("products")) {
-                products.add(product(st, find(st, "products", id.getAsLong(), "Product not found"), false));
+            // Its own products and those of its groups, by the rule that its discount uses.
+            for (JsonElement e : st.getAsJsonArray("products")) {
+                JsonObject p = e.getAsJsonObject();
+                if (v.getAsJsonArray("products").contains(p.get("id")) || groupIds(v).anyMatch(g -> inGroup(st, g, p))) {
+                    products.add(product(st, p, false));
+                }
             }
             JsonArray groups = new JsonArray();
             for (JsonElement id : v.getAsJsonArray("groups")) {
