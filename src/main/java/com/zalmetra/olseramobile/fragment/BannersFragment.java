@@ -272,12 +272,9 @@ public class BannersFragment extends Fragment implements IListDialogListener {
 
     /**
      * Requests page _currentPage + 1. After page 2 has loaded, _currentPage is 2 and the next call
-     * posts page=3. With _currentPage at 0, earlier banners are dropped first.
+     * posts page=3. With _currentPage at 0, earlier banners are dropped once the page has arrived.
      */
     private void loadBanners() {
-        if (_currentPage == 0)
-            mBanners.clear();
-
         String url = MainActivity.GetAPIUrl("banners/list");
 
         Ion.with(getActivity())
@@ -306,6 +303,9 @@ public class BannersFragment extends Fragment implements IListDialogListener {
                                 mSwipyRefreshLayout.setRefreshing(false);
                                 return;
                             }
+
+                            if (_currentPage == 0)
+                                mBanners.clear();
 
                             // The paging state comes from the response, so onLoadMore stops once
                             // current_page reaches last_page.

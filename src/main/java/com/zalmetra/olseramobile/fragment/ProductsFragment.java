@@ -506,13 +506,6 @@ public class ProductsFragment extends Fragment implements IListDialogListener {
     };
 
     private void loadProducts() {
-        // A page counter of 0 means a fresh load, either first open, pull-to-refresh, a new filter
-        // or a new sort. Old results are dropped so the new indices start at 0 again.
-        if(_currentPage == 0){
-            mProductCombos.clear();
-            mProducts.clear();
-        }
-
         String url;
 
         // The endpoint depends only on the active filter. Search replaces the opening filter until
@@ -561,6 +554,13 @@ public class ProductsFragment extends Fragment implements IListDialogListener {
                                 AppMsg.makeText(getActivity(), result.get("error").getAsString(), AppMsg.STYLE_ALERT).show();
                                 mSwipyRefreshLayout.setRefreshing(false);
                             }else{
+                                // A page counter of 0 means a fresh load, either first open, pull-to-refresh,
+                                // a new filter or a new sort. Old results are dropped once the page has
+                                // arrived, so the new indices start at 0 again.
+                                if(_currentPage == 0){
+                                    mProductCombos.clear();
+                                    mProducts.clear();
+                                }
                                 // The server's paging values drive endless scrolling. Loading
                                 // stops once current_page reaches last_page.
                                 _currentPage = result.get("current_page").getAsInt();

@@ -96,7 +96,7 @@ public class MainScreenTest extends BrowseTest {
     }
 
     @Test
-    public void bannersPageLoadsItsNextPageRefreshesAndReportsAFailure() throws Exception {
+    public void bannersPageLoadsItsNextPageRefreshesAndKeepsItsBannersOnAFailure() throws Exception {
         MainActivity main = startApp();
         View home = content(main).getView();
         GridView grid = (GridView) home.findViewById(R.id.grdBanner);
@@ -110,6 +110,9 @@ public class MainScreenTest extends BrowseTest {
         server.stop();
         refresh(home);
         assertTrue(screen(main), screen(main).contains(main.getString(R.string.error_load_data)));
+        // The banners still shown still open their targets.
+        tapCard(home, R.id.grdBanner, 0);
+        assertEquals("All - Tops []", products(content(main)));
     }
 
     @Test

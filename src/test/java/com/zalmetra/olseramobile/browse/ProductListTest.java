@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.zalmetra.olseramobile.MainActivity;
+import com.zalmetra.olseramobile.ProductActivity;
 import com.zalmetra.olseramobile.R;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class ProductListTest extends BrowseTest {
     }
 
     @Test
-    public void theFiveSortOrdersReorderTheListAndRefreshKeepsTheOrder() throws Exception {
+    public void theFiveSortOrdersReorderTheListAndRefreshKeepsTheOrderAndAFailedOneTheCards() throws Exception {
         MainActivity main = startApp();
         Fragment apparel = drawer(main, "Apparel");
         String[] orders = {"[Dress Shirt, Chino Pants, Classic Tee]", "[Chino Pants, Classic Tee, Dress Shirt]",
@@ -100,6 +101,12 @@ public class ProductListTest extends BrowseTest {
         refresh(apparel.getView());
         assertNotSame(before, grid.getAdapter());
         assertEquals(orders[3], names(apparel).toString());
+
+        // After a failed refresh the cards shown still open their products.
+        server.stop();
+        refresh(apparel.getView());
+        tapCard(apparel.getView(), R.id.grdProduct, 1);
+        assertEquals("Dress Shirt", open(ProductActivity.class).getSupportActionBar().getTitle());
     }
 
     /** The product names of a list page's cards. */
