@@ -1,23 +1,32 @@
 package com.zalmetra.olseramobile.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A promotion banner. link_type_id says what a tap opens: a product group (PGR, link_id), a
  * collection (PCL, first entry of "sublinks" in extra), a product list (NRL, SAL, POP, FEA, PCB)
  * or link_url.
  */
 public class Banner {
+    @SerializedName("id")
     long id;
 
+    @SerializedName("title")
     String title;
 
-    String photo_md;
+    @SerializedName("photo_md")
+    String photoMd;
 
-    String link_type_id;
+    @SerializedName("link_type_id")
+    String linkTypeId;
 
-    long link_id;
+    @SerializedName("link_id")
+    long linkId;
 
-    String link_url;
+    @SerializedName("link_url")
+    String linkUrl;
 
+    @SerializedName("extra")
     String extra;
 
     public long getId() {
@@ -29,19 +38,19 @@ public class Banner {
     }
 
     public String getPhotoMD() {
-        return photo_md;
+        return photoMd;
     }
 
     public String getLinkTypeId() {
-        return link_type_id;
+        return linkTypeId;
     }
 
     public long getLinkId() {
-        return link_id;
+        return linkId;
     }
 
     public String getLinkUrl() {
-        return link_url;
+        return linkUrl;
     }
 
     public String getExtra() {

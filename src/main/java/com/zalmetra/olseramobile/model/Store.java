@@ -1,52 +1,74 @@
 package com.zalmetra.olseramobile.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The shop the app serves, as store/sync sends it: its address, its settings (0/1 flags), its
  * currency and tax, and the phone and email that customers can reach it at.
  */
 public class Store {
+    @SerializedName("id")
     long id;
 
+    @SerializedName("name")
     String name;
 
+    @SerializedName("address")
     String address;
 
-    String postal_code;
+    @SerializedName("postal_code")
+    String postalCode;
 
-    String country_id;
+    @SerializedName("country_id")
+    String countryId;
 
-    String country_name;
+    @SerializedName("country_name")
+    String countryName;
 
-    long state_id;
+    @SerializedName("state_id")
+    long stateId;
 
-    String state_name;
+    @SerializedName("state_name")
+    String stateName;
 
-    long city_id;
+    @SerializedName("city_id")
+    long cityId;
 
-    String city_name;
+    @SerializedName("city_name")
+    String cityName;
 
+    @SerializedName("phone")
     String phone;
 
+    @SerializedName("email")
     String email;
 
-    String currency_id;
+    @SerializedName("currency_id")
+    String currencyId;
 
-    String tax_name;
+    @SerializedName("tax_name")
+    String taxName;
 
     /**
      * The tax on an order, as a percentage of its subtotal less the discount.
      */
-    double tax_percent;
+    @SerializedName("tax_percent")
+    double taxPercent;
 
-    int allow_customer_view_stock;
+    @SerializedName("allow_customer_view_stock")
+    int allowCustomerViewStock;
 
-    int shipping_self_pickup;
+    @SerializedName("shipping_self_pickup")
+    int shippingSelfPickup;
 
-    int dropship_enabled;
+    @SerializedName("dropship_enabled")
+    int dropshipEnabled;
 
-    int blocked_customer_registration;
+    @SerializedName("blocked_customer_registration")
+    int blockedCustomerRegistration;
 
-    int signin_required;
+    @SerializedName("signin_required")
+    int signinRequired;
 
     public long getId() {
         return id;
@@ -61,31 +83,31 @@ public class Store {
     }
 
     public String getPostalCode() {
-        return postal_code;
+        return postalCode;
     }
 
     public String getCountryId() {
-        return country_id;
+        return countryId;
     }
 
     public String getCountryName() {
-        return country_name;
+        return countryName;
     }
 
     public long getStateId() {
-        return state_id;
+        return stateId;
     }
 
     public String getStateName() {
-        return state_name;
+        return stateName;
     }
 
     public long getCityId() {
-        return city_id;
+        return cityId;
     }
 
     public String getCityName() {
-        return city_name;
+        return cityName;
     }
 
     public String getPhone() {
@@ -97,34 +119,34 @@ public class Store {
     }
 
     public String getCurrencyId() {
-        return currency_id;
+        return currencyId;
     }
 
     public String getTaxName() {
-        return tax_name;
+        return taxName;
     }
 
     public double getTaxPercent() {
-        return tax_percent;
+        return taxPercent;
     }
 
     public int getAllowCustomerViewStock() {
-        return allow_customer_view_stock;
+        return allowCustomerViewStock;
     }
 
     public int getShippingSelfPickup() {
-        return shipping_self_pickup;
+        return shippingSelfPickup;
     }
 
     public int getDropshipEnabled() {
-        return dropship_enabled;
+        return dropshipEnabled;
     }
 
     public int getBlockedCustomerRegistration() {
-        return blocked_customer_registration;
+        return blockedCustomerRegistration;
     }
 
     public int getSigninRequired() {
-        return signin_required;
+        return signinRequired;
     }
 }

@@ -1,36 +1,52 @@
 package com.zalmetra.olseramobile.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The signed-in customer and the address stored on the account. An id of 0 means signed out.
  */
 public class User {
+    @SerializedName("id")
     long id;
 
+    @SerializedName("name")
     String name;
 
+    @SerializedName("email")
     String email;
 
+    @SerializedName("phone")
     String phone;
 
+    @SerializedName("address")
     String address;
 
-    String postal_code;
+    @SerializedName("postal_code")
+    String postalCode;
 
-    String country_id;
+    @SerializedName("country_id")
+    String countryId;
 
-    String country_name;
+    @SerializedName("country_name")
+    String countryName;
 
-    long state_id;
+    @SerializedName("state_id")
+    long stateId;
 
-    String state_name;
+    @SerializedName("state_name")
+    String stateName;
 
-    long city_id;
+    @SerializedName("city_id")
+    long cityId;
 
-    String city_name;
+    @SerializedName("city_name")
+    String cityName;
 
-    long subdistrict_id;
+    @SerializedName("subdistrict_id")
+    long subdistrictId;
 
-    String subdistrict_name;
+    @SerializedName("subdistrict_name")
+    String subdistrictName;
 
     public long getId() {
         return id;
@@ -53,38 +69,38 @@ public class User {
     }
 
     public String getPostalCode() {
-        return postal_code;
+        return postalCode;
     }
 
     public String getCountryId() {
-        return country_id;
+        return countryId;
     }
 
     public String getCountryName() {
-        return country_name;
+        return countryName;
     }
 
     public long getStateId() {
-        return state_id;
+        return stateId;
     }
 
     public String getStateName() {
-        return state_name;
+        return stateName;
     }
 
     public long getCityId() {
-        return city_id;
+        return cityId;
     }
 
     public String getCityName() {
-        return city_name;
+        return cityName;
     }
 
     public long getSubdistrictId() {
-        return subdistrict_id;
+        return subdistrictId;
     }
 
     public String getSubdistrictName() {
-        return subdistrict_name;
+        return subdistrictName;
     }
 }
