@@ -69,8 +69,10 @@ public class PaymentConfirmationDialogFragment extends CustomDialogFragment {
                 double amount;
                 try {
                     amount = Double.parseDouble(edtAmount.getText().toString());
-                    if (amount <= 0) throw new NumberFormatException();
                 } catch (NumberFormatException e) {
+                    amount = 0;
+                }
+                if (amount <= 0) {
                     edtAmount.requestFocus();
                     edtAmount.setError(getString(R.string.error_invalid_number));
                     return;

@@ -654,8 +654,7 @@ final class Shop {
         }
         double eligible = 0;
         for (Line line : lines) {
-            if (validForAll(v) || (line.product != null && (v.getAsJsonArray("products").contains(line.product.get("id"))
-                    || groupIds(v).anyMatch(g -> inGroup(st, g, line.product))))) {
+            if (validForAll(v) || (line.product != null && appliesTo(st, v, line.product))) {
                 eligible += line.price * line.qty;
             }
         }
@@ -663,6 +662,11 @@ final class Shop {
             throw new ApiError("This voucher is not valid for the items in your cart");
         }
         return num(v, "percent") > 0 ? Math.round(eligible * num(v, "percent") / 100) : Math.min(num(v, "amount"), eligible);
+    }
+
+    /** The voucher names the product or one of the groups that hold it. */
+    private boolean appliesTo(JsonObject st, JsonObject v, JsonObject product) {
+        return v.getAsJsonArray("products").contains(product.get("id")) || groupIds(v).anyMatch(g -> inGroup(st, g, product));
     }
 
     private static LongStream groupIds(JsonObject v) {
@@ -704,9 +708,8 @@ final class Shop {
             JsonArray products = new JsonArray();
             // Its own products and those of its groups, by the rule that its discount uses.
             for (JsonElement e : st.getAsJsonArray("products")) {
-                JsonObject p = e.getAsJsonObject();
-                if (v.getAsJsonArray("products").contains(p.get("id")) || groupIds(v).anyMatch(g -> inGroup(st, g, p))) {
-                    products.add(product(st, p, false));
+                if (appliesTo(st, v, e.getAsJsonObject())) {
+                    products.add(product(st, e.getAsJsonObject(), false));
                 }
             }
             JsonArray groups = new JsonArray();
