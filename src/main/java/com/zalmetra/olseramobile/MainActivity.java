@@ -275,8 +275,10 @@ public class MainActivity extends AppCompatActivity implements PushEventListener
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Saved so that onCreate can restore the same content; currentUri must be non-null here.
-        outState.putString(STATE_URI, currentUri.toString());
+        // Saved so that onCreate can restore the same content. currentUri stays null when no
+        // content was set up, as after the resync check alone.
+        if (currentUri != null)
+            outState.putString(STATE_URI, currentUri.toString());
         outState.putString(STATE_FRAGMENT_TAG, currentContentFragmentTag);
 
         super.onSaveInstanceState(outState);

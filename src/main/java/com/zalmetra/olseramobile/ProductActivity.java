@@ -659,6 +659,8 @@ public class ProductActivity extends AppCompatActivity implements IListDialogLis
             _tvSellPrice.setText(variant.getFSellPrice());
             _tvMarketPrice.setText(variant.getFMarketPrice());
             _tvMarketPrice.setPaintFlags(_tvMarketPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            // As in the header, a market price of 0 is hidden.
+            _tvMarketPrice.setVisibility(variant.getMarketPrice() > 0 ? View.VISIBLE : View.GONE);
             // Null until the full product has loaded and populateView() has run.
             if(_tvProductCode != null) {
                 _tvProductCode.setText(variant.getSKU());

@@ -419,7 +419,7 @@ public class BannersFragment extends Fragment implements IListDialogListener {
 
                     if (banner.getLinkTypeId() != null) {
                         if (banner.getLinkTypeId().equals("PGR")) {
-                            uri = Uri.parse(String.format("products://group?id=%s&name=%s", String.valueOf(banner.getLinkId()),banner.getTitle()));
+                            uri = Uri.parse(String.format("products://group?id=%s&name=%s", String.valueOf(banner.getLinkId()),Uri.encode(banner.getTitle())));
                         } else if (banner.getLinkTypeId().equals("PCL")) {
                             String group_id = String.valueOf(banner.getId());
                             String group_name = banner.getTitle();
@@ -442,7 +442,7 @@ public class BannersFragment extends Fragment implements IListDialogListener {
                                             String collection_id = String.valueOf(lstSubLink.get(0).getId());
                                             String collection_name = lstSubLink.get(0).getName();
 
-                                            uri = Uri.parse(String.format("products://collection?id=%s&name=%s", collection_id, collection_name));
+                                            uri = Uri.parse(String.format("products://collection?id=%s&name=%s", collection_id, Uri.encode(collection_name)));
                                         }
                                     }
 
@@ -452,15 +452,15 @@ public class BannersFragment extends Fragment implements IListDialogListener {
                             }
 
                         } else if (banner.getLinkTypeId().equals("NRL")) {
-                            uri = Uri.parse(String.format("products://newrelease?title=%s", banner.getTitle()));
+                            uri = Uri.parse(String.format("products://newrelease?title=%s", Uri.encode(banner.getTitle())));
                         } else if (banner.getLinkTypeId().equals("SAL")) {
-                            uri = Uri.parse(String.format("products://sale?title=%s", banner.getTitle()));
+                            uri = Uri.parse(String.format("products://sale?title=%s", Uri.encode(banner.getTitle())));
                         } else if (banner.getLinkTypeId().equals("POP")) {
-                            uri = Uri.parse(String.format("products://popular?title=%s", banner.getTitle()));
+                            uri = Uri.parse(String.format("products://popular?title=%s", Uri.encode(banner.getTitle())));
                         } else if (banner.getLinkTypeId().equals("FEA")) {
-                            uri = Uri.parse(String.format("products://featured?title=%s", banner.getTitle()));
+                            uri = Uri.parse(String.format("products://featured?title=%s", Uri.encode(banner.getTitle())));
                         } else if (banner.getLinkTypeId().equals("PCB")) {
-                            uri = Uri.parse(String.format("products://combo?title=%s", banner.getTitle()));
+                            uri = Uri.parse(String.format("products://combo?title=%s", Uri.encode(banner.getTitle())));
                         } else if (banner.getLinkUrl() != null && banner.getLinkUrl().length() > 0) {
                             uri = Uri.parse(banner.getLinkUrl());
                         } else {

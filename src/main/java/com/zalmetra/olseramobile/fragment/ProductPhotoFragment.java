@@ -48,6 +48,9 @@ public class ProductPhotoFragment extends Fragment {
         if(_imageUrl != null) {
             _imageView = (SubsamplingScaleImageView) rootView.findViewById(R.id.imageView);
             _imageView.setDrawingCacheEnabled(true);
+        } else {
+            // Without a URL there is nothing to load, and the image view stays empty.
+            return rootView;
         }
 
         ImageLoader imageLoader = ImageLoader.getInstance();
@@ -70,12 +73,9 @@ public class ProductPhotoFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        View rootView = getView();
-
-        // The URL is saved only while the fragment has a view.
-        if(rootView != null) {
-            outState.putString(BUNDLE_IMAGE_URL, _imageUrl);
-        }
+        // The URL is saved even when the view is already gone, as for a page the pager has
+        // detached, so the recreated fragment can load it again.
+        outState.putString(BUNDLE_IMAGE_URL, _imageUrl);
     }
 
     /**
@@ -103,8 +103,9 @@ public class ProductPhotoFragment extends Fragment {
                         MY_PERMISSION_REQUEST_CODE);
             } else {
                 if(_loadedBitmap != null) {
-                    MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), _loadedBitmap, "" , "");
-                    Toast.makeText(getActivity(), getString(R.string.photo_has_been_saved), Toast.LENGTH_LONG).show();
+                    // insertImage returns null when the gallery refused the image.
+                    if(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), _loadedBitmap, "" , "") != null)
+                        Toast.makeText(getActivity(), getString(R.string.photo_has_been_saved), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -126,8 +127,8 @@ public class ProductPhotoFragment extends Fragment {
             // grantResults is empty when the permission request is cancelled
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(_loadedBitmap != null) {
-                    MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), _loadedBitmap, "" , "");
-                    Toast.makeText(getActivity(), getString(R.string.photo_has_been_saved), Toast.LENGTH_LONG).show();
+                    if(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), _loadedBitmap, "" , "") != null)
+                        Toast.makeText(getActivity(), getString(R.string.photo_has_been_saved), Toast.LENGTH_LONG).show();
                 }
             }
         }

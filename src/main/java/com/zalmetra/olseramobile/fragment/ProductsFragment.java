@@ -484,7 +484,8 @@ public class ProductsFragment extends Fragment implements IListDialogListener {
 
     private void loadProductGroupNames(){
         // The "All" entry is added before the child groups arrive asynchronously, so it is always
-        // at position 0.
+        // at position 0. Names from an earlier view of this fragment are dropped first.
+        mProductGroupNames.clear();
         mProductGroupNames.add(String.format("%s - %s", getString(R.string.all), _groupName));
         // Child groups are sorted by view_order and then name. The handler appends them in that
         // order, which keeps the dialog positions matched to mProductGroups.
@@ -568,8 +569,8 @@ public class ProductsFragment extends Fragment implements IListDialogListener {
                                 if(_filterType == FilterType.COMBO){
                                     // Only one backing list holds data at a time. Combos keep
                                     // mProducts empty here, and the product branch clears
-                                    // mProductCombos. The card click handler picks the list by
-                                    // _filterType.
+                                    // mProductCombos. The card click handler picks the list
+                                    // that holds data.
                                     mProducts.clear();
 
                                     Type listProductComboType = new TypeToken<List<ProductCombo>>() {
@@ -788,9 +789,10 @@ public class ProductsFragment extends Fragment implements IListDialogListener {
             setOnClickListener(new OnCardClickListener() {
                 @Override
                 public void onClick(Card card, View view) {
-                    // The list to index is chosen by the current filter. The branch in
-                    // loadProducts that matches that filter is the one that filled it.
-                    if(_filterType == FilterType.COMBO){
+                    // The list to index is the one that holds data, as only the list behind
+                    // the cards shown is filled. The filter may already have changed for a
+                    // request that has not answered yet.
+                    if(!mProductCombos.isEmpty()){
                         if(mProductCombos != null && mProductCombos.size() > Index){
                             ProductCombo productCombo =  mProductCombos.get(Index);
                             Intent intent = new Intent(getActivity(),ProductComboActivity.class);

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 
 import com.zalmetra.olseramobile.MainActivity;
 import com.zalmetra.olseramobile.ProductActivity;
+import com.zalmetra.olseramobile.ProductComboActivity;
 import com.zalmetra.olseramobile.R;
 
 import java.util.ArrayList;
@@ -74,6 +75,16 @@ public class ProductListTest extends BrowseTest {
         loaded(page);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layoutCategory).getVisibility());
         assertEquals("[Sun Hat, Dress Shirt, Classic Tee]", names(news).toString());
+
+        // A failed search keeps the bundle cards, and they still open their bundle.
+        Fragment bundles = drawer(main, "Bundles");
+        EditText bundleSearch = (EditText) bundles.getView().findViewById(R.id.edtSearch);
+        bundleSearch.setText("set");
+        server.stop();
+        bundleSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        loaded(bundles.getView());
+        tapCard(bundles.getView(), R.id.grdProduct, 0);
+        assertEquals("Weekend Set", open(ProductComboActivity.class).getSupportActionBar().getTitle());
     }
 
     @Test
