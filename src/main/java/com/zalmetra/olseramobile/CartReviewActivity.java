@@ -189,11 +189,11 @@ public class CartReviewActivity extends AppCompatActivity implements
 	public void onResume() {
 		super.onResume();
 		try {
-			// Reloads the stored order whenever the screen returns, and closes it once the total
-			// is 0, as after the stored order has been cleared. Any exception here keeps the
-			// screen open.
+			// Reloads the stored order whenever the screen returns, and closes it when there is
+			// none or its total is 0, as after the stored order has been cleared. Any other
+			// exception here keeps the screen open.
 			_order = DataAccess.getOrder(getBaseContext(), false);
-			if (_order.getTotalAmount() == 0) {
+			if (_order == null || _order.getTotalAmount() == 0) {
 				finish();
 			}
 		} catch (Exception e) {
@@ -538,7 +538,7 @@ public class CartReviewActivity extends AppCompatActivity implements
 				if (paymentMode.getBankName() != null && paymentMode.getBankName().length() > 0) {
 					// Bank transfer modes show "type - bank" on the first line and the account
 					// number and name on the second. Other modes show just the type.
-					_order.setPaymentModeName(String.format("%s - %s\n%s%s",
+					_order.setPaymentModeName(String.format("%s - %s\n%s %s",
 							paymentMode.getPaymentType(), paymentMode.getBankName(),
 							paymentMode.getBtAccountNo(), paymentMode.getBtAccountName()));
 				} else {

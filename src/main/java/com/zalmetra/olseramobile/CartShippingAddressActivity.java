@@ -267,10 +267,11 @@ public class CartShippingAddressActivity extends AppCompatActivity implements Va
 
         try {
             // The order is re-read on each resume so that changes made on later screens are picked
-            // up. A total of 0 means the cart has nothing left to ship, so the screen closes.
+            // up. No order or a total of 0 means the cart has nothing left to ship, so the screen
+            // closes.
             mOrder = DataAccess.getOrder(getBaseContext(), false);
 
-            if (mOrder.getTotalAmount() == 0) {
+            if (mOrder == null || mOrder.getTotalAmount() == 0) {
                 finish();
             }
         } catch (Exception e) {

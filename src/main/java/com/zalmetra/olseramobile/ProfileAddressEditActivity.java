@@ -426,7 +426,8 @@ public class ProfileAddressEditActivity extends AppCompatActivity implements Val
         }
         else {
 
-            // The checks above guarantee the city and subdistrict IDs sent here are non-zero.
+            // The checks above guarantee the state, city and subdistrict IDs sent here are
+            // non-zero.
             // Email and user ID come from the stored user, not from any field.
             String api_url = MainActivity.GetAPIUrl("account/updateaddress");
             btnUpdate.setEnabled(false);
@@ -442,6 +443,7 @@ public class ProfileAddressEditActivity extends AppCompatActivity implements Val
                     .setBodyParameter("postal_code", edtPostalCode.getText().toString())
                     .setBodyParameter("email", mUser.getEmail())
                     .setBodyParameter("country_id", mCountryID)
+                    .setBodyParameter("state_id", String.valueOf(mStateID))
                     .setBodyParameter("city_id", String.valueOf(mCityID))
                     .setBodyParameter("subdistrict_id", String.valueOf(mSubdistrictID))
                     .asJsonObject()

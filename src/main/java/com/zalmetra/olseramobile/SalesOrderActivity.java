@@ -195,6 +195,7 @@ public class SalesOrderActivity extends AppCompatActivity implements ICustomDial
                             setupContent();
 
                             if(mIsVT){
+                                mIsVT = false;
                                 processMidTransPayment();
                             }
                         }
@@ -326,6 +327,13 @@ public class SalesOrderActivity extends AppCompatActivity implements ICustomDial
                         mSwipyRefreshLayout.setRefreshing(false);
 
                         setupContent();
+
+                        // An order passed without its items starts the requested payment once
+                        // they have loaded; later refreshes don't start it again.
+                        if(mIsVT){
+                            mIsVT = false;
+                            processMidTransPayment();
+                        }
                     }
                 });
     }

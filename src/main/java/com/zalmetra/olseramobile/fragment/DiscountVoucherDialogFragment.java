@@ -86,10 +86,9 @@ public class DiscountVoucherDialogFragment extends CustomDialogFragment implemen
         builder.setNegativeButton(R.string.cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel reports request code -1, not mRequestCode.
                 final ICustomDialogListener listener = getDialogListener();
                 if (listener != null) {
-                    listener.onNegativeButtonClicked(-1);
+                    listener.onNegativeButtonClicked(mRequestCode);
                 }
 
                 dismiss();
@@ -138,6 +137,11 @@ public class DiscountVoucherDialogFragment extends CustomDialogFragment implemen
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
+                            // An answer that arrives after the dialog was cancelled or its
+                            // activity recreated is dropped, with nothing applied.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // Re-enabled on every outcome. On failure the progress and label are
                             // reset so the code can be sent again.
                             btnProcess.setEnabled(true);

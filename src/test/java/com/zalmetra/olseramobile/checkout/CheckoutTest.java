@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -238,6 +240,14 @@ public class CheckoutTest extends CheckoutAppTest {
         tap(tote, R.id.btnAddCart);
         tap(tote, R.id.btnAddCart);
         final CartReviewActivity review = toSelfPickup(openCart(tote));
+
+        // A check still running when the dialog is cancelled is dropped with the dialog.
+        review.findViewById(R.id.btnDiscountCode).performClick();
+        Dialog cancelled = dialog(review);
+        ((EditText) cancelled.findViewById(R.id.edtVoucherCode)).setText("NOPE10");
+        cancelled.findViewById(R.id.btnProcess).performClick();
+        ((AlertDialog) cancelled).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
 
         review.findViewById(R.id.btnDiscountCode).performClick();
         final Dialog code = dialog(review);
