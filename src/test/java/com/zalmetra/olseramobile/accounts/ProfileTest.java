@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The account page, the profile and its edit screens, and logout (issue 8, jobs 5 to 8).
+ * The account page, the profile and its edit screens, and logout.
  */
 public class ProfileTest extends AccountsAppTest {
 
@@ -44,7 +44,7 @@ public class ProfileTest extends AccountsAppTest {
         return bitmap;
     }
 
-    /** Job 5: the name and its letter avatar; the orders, vouchers and profile buttons open their screens. */
+    /** The name and its letter avatar; the orders, vouchers and profile buttons open their screens. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void accountPageShowsTheUserAndOpensItsScreens() {
@@ -65,7 +65,7 @@ public class ProfileTest extends AccountsAppTest {
         assertEquals("dewi@example.com", text(open(ProfileActivity.class), R.id.tvEmail));
     }
 
-    /** Job 6: the edited name and phone reach the server, the stored user and the profile. */
+    /** The edited name and phone reach the server, the stored user and the profile. */
     @Test
     public void editProfileShowsTheNewNameAndPhone() {
         ActivityController<ProfileActivity> profile = profile();
@@ -85,7 +85,7 @@ public class ProfileTest extends AccountsAppTest {
         assertEquals("Dewi Kartika", serverUser("demo", "dewi@example.com").get("name").getAsString());
     }
 
-    /** Job 7: state, city and subdistrict picked anew; the address reaches the stored user and the profile. */
+    /** State, city and subdistrict picked anew; the address reaches the stored user and the profile. */
     @Test
     public void editAddressWithThePickers() {
         ActivityController<ProfileActivity> profile = profile();
@@ -113,7 +113,7 @@ public class ProfileTest extends AccountsAppTest {
     }
 
     /**
-     * Jobs 6 and 7's checks: a required name and address; a new state resets city and subdistrict,
+     * The edit screens' checks: a required name and address; a new state resets city and subdistrict,
      * a new city the subdistrict, and each level is then required again.
      */
     @Test
@@ -153,7 +153,7 @@ public class ProfileTest extends AccountsAppTest {
         assertEquals(317401, storedUser().getSubdistrictId());
     }
 
-    /** Job 8: logout clears the stored user and the main screen goes back to its start page. */
+    /** Logout clears the stored user and the main screen goes back to its start page. */
     @Test
     public void logoutClearsTheUserAndShowsTheStartPage() {
         MainActivity main = signedIn("dewi@example.com", "secret123");

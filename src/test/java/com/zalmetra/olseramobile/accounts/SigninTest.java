@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Sign-in with email and password, with Facebook, the sign-in gate of a store that requires it,
- * and the forgotten password (issue 8, jobs 1, 2, 4 and 8's sign-in branch).
+ * and the forgotten password.
  */
 public class SigninTest extends AccountsAppTest {
 
@@ -31,7 +31,7 @@ public class SigninTest extends AccountsAppTest {
         LocalAccount.setProfile(null);
     }
 
-    /** Job 1: the account item asks for sign-in, and after it the account page shows. */
+    /** The account item asks for sign-in, and after it the account page shows. */
     @Test
     public void signInOpensTheAccountPage() {
         MainActivity main = signedIn("dewi@example.com", "secret123");
@@ -39,7 +39,7 @@ public class SigninTest extends AccountsAppTest {
         assertStoredUser(1, "Dewi Lestari");
     }
 
-    /** Job 1's checks: required and e-mail fields, and a wrong password refused by the server. */
+    /** Sign-in's checks: required and e-mail fields, and a wrong password refused by the server. */
     @Test
     public void signInRefusesMissingOrMalformedFieldsAndAWrongPassword() {
         openAccountPage(startApp());
@@ -59,7 +59,7 @@ public class SigninTest extends AccountsAppTest {
     }
 
     /**
-     * Jobs 1 and 8 on a store that requires sign-in: sign-in comes before the main screen and
+     * A store that requires sign-in: sign-in comes before the main screen and
      * leads into it; logout clears the user and goes back to sign-in.
      */
     @Test
@@ -86,7 +86,7 @@ public class SigninTest extends AccountsAppTest {
         nextStarted(SigninActivity.class);
     }
 
-    /** Job 2: Facebook's profile signs in (here a new customer) and the account page shows. */
+    /** Facebook's profile signs in (here a new customer) and the account page shows. */
     @Test
     public void facebookSignInOpensTheAccountPage() throws Exception {
         MainActivity main = startApp();
@@ -103,7 +103,7 @@ public class SigninTest extends AccountsAppTest {
         assertEquals("fb-77", serverUser("demo", "rina@example.com").get("_fb_id").getAsString());
     }
 
-    /** Job 2's other outcomes: a profile without e-mail, and no Facebook profile at all. */
+    /** Facebook sign-in's other outcomes: a profile without e-mail, and no Facebook profile at all. */
     @Test
     public void facebookWithoutAnEmailOrAProfileSignsNobodyIn() throws Exception {
         openAccountPage(startApp());
@@ -119,7 +119,7 @@ public class SigninTest extends AccountsAppTest {
         assertNull(storedUser());
     }
 
-    /** Job 4: from sign-in to the forgotten-password form; an unknown e-mail, then the success text. */
+    /** From sign-in to the forgotten-password form; an unknown e-mail, then the success text. */
     @Test
     public void forgotPasswordShowsTheSuccessText() {
         openAccountPage(startApp());

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Sign-up, reached by "sign up now" from sign-in (issue 8, job 3).
+ * Sign-up, reached by "sign up now" from sign-in.
  */
 public class SignupTest extends AccountsAppTest {
 
@@ -43,7 +43,7 @@ public class SignupTest extends AccountsAppTest {
         return nextStarted(SignupActivity.class);
     }
 
-    /** Job 3: sign-in hands "sign up" back to the main screen, which opens sign-up; then the account page. */
+    /** Sign-in hands "sign up" back to the main screen, which opens sign-up; then the account page. */
     @Test
     public void signUpThroughTheMainScreenOpensTheAccountPage() {
         MainActivity main = startApp();
@@ -63,7 +63,7 @@ public class SignupTest extends AccountsAppTest {
         assertEquals(0, recorded.get("_newsletter").getAsInt());
     }
 
-    /** Job 3 on a store that requires sign-in: straight to sign-up, then into the main screen. */
+    /** Sign-up on a store that requires sign-in: straight to sign-up, then into the main screen. */
     @Test
     public void signUpWhereSignInIsRequiredLeadsIntoTheMainScreen() {
         useStore("club", "club-token-9012");
@@ -85,7 +85,7 @@ public class SignupTest extends AccountsAppTest {
         assertEquals("Book Club", text(open(MainActivity.class), R.id.navTitle));
     }
 
-    /** Job 3's checks: required name, e-mail form, the password confirmation, a taken e-mail. */
+    /** Sign-up's checks: required name, e-mail form, the password confirmation, a taken e-mail. */
     @Test
     public void signUpChecksItsFieldsAndAnEmailAlreadyTaken() {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, signUpRequest(startApp())).setup().get();

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 7, jobs 2 and 3: the main screen's drawer, Back and exit, and the banners page.
+ * The main screen's drawer, Back and exit, and the banners page.
  */
 public class MainScreenTest extends BrowseTest {
 

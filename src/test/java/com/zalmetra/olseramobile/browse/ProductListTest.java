@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 7, job 4: the product lists' sub-group and sublink choosers, search and sort.
+ * The product lists' sub-group and sublink choosers, search and sort.
  */
 public class ProductListTest extends BrowseTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import se.emilsjolander.sprinkles.Query;
 
 /**
- * Issue 7, jobs 5, 6 and 7: the product page with its variants, gallery, share and copy; the
+ * The product page with its variants, gallery, share and copy; the
  * bundle page; the cart and wishlist badges and "call us".
  */
 public class ProductPageTest extends BrowseTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import se.emilsjolander.sprinkles.Query;
 
 /**
- * Issue 7, jobs 1 and 8: the splash's store sync and cart clean-up, and a push message on the
+ * The splash's store sync and cart clean-up, and a push message on the
  * main screen.
  */
 public class StartTest extends BrowseTest {

@@ -27,7 +27,7 @@ import se.emilsjolander.sprinkles.Query;
  */
 public class CartTest extends CheckoutAppTest {
 
-    /** Job 1: the chosen variant goes to the cart; adding it again re-checks and takes the new price. */
+    /** The chosen variant goes to the cart; adding it again re-checks and takes the new price. */
     @Test
     public void addProductWithItsVariantAndAgainWithTheServersPrice() {
         MainActivity main = startApp();
@@ -73,7 +73,7 @@ public class CartTest extends CheckoutAppTest {
                 texts(cart, R.id.container_layout));
     }
 
-    /** Job 2: a bundle and a product (out of stock, wished twice) listed, opened and removed. */
+    /** A bundle and a product (out of stock, wished twice) listed, opened and removed. */
     @Test
     public void wishlistListsOpensAndRemovesItsItems() {
         MainActivity main = startApp();
@@ -102,7 +102,7 @@ public class CartTest extends CheckoutAppTest {
         assertEquals("Leather Belt", open(ProductActivity.class).getSupportActionBar().getTitle());
     }
 
-    /** Job 3: a bundle is one cart line with its items and the size picked for its tee. */
+    /** A bundle is one cart line with its items and the size picked for its tee. */
     @Test
     public void bundleGoesToTheCartAsOneLineWithItsItems() {
         ProductComboActivity set = bundle(startApp(), 1);
@@ -116,7 +116,7 @@ public class CartTest extends CheckoutAppTest {
     }
 
     /**
-     * Job 4: the cart's lines and total; a new quantity (a number above 0) re-checked by the server,
+     * The cart's lines and total; a new quantity (a number above 0) re-checked by the server,
      * whose promotion then lowers the total; a line removed only on Yes, and the promotion re-checked;
      * lines open their screens.
      */

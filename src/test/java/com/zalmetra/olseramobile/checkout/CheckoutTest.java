@@ -86,7 +86,7 @@ public class CheckoutTest extends CheckoutAppTest {
         return review.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Job 5: checkout signs in first, the server's check passes, self pickup takes the store's address. */
+    /** Checkout signs in first, the server's check passes, self pickup takes the store's address. */
     @Test
     public void checkoutSignsInChecksAndPicksUpAtTheStore() {
         CartReviewActivity review = toSelfPickup(cartWith(startApp(), "Apparel", null, "Classic Tee"));
@@ -146,7 +146,7 @@ public class CheckoutTest extends CheckoutAppTest {
         assertTrue(cart.findViewById(R.id.btnCheckout).isEnabled());
     }
 
-    /** Job 6: regions and rates from the server; the chosen rate and the dropship sender on the review. */
+    /** Regions and rates from the server; the chosen rate and the dropship sender on the review. */
     @Test
     public void shippingAddressWithTheServersRegionsAndRates() {
         CartShippingAddressActivity address = toAddress(startApp(), "Apparel", null, "Classic Tee");
@@ -230,7 +230,7 @@ public class CheckoutTest extends CheckoutAppTest {
     }
 
     /**
-     * Job 7: an unknown code refused and a known one applied; Pay now first lists the payment modes;
+     * An unknown code refused and a known one applied; Pay now first lists the payment modes;
      * the placed order opens its detail, is kept by the server and the cart is emptied.
      */
     @Test
