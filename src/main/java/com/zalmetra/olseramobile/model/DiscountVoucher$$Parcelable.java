@@ -254,8 +254,7 @@ public class DiscountVoucher$$Parcelable implements Parcelable, ParcelWrapper<Di
         // A nullable Boolean takes one int when null (-1) and two when present (1, then 1 or 0).
         // The presence marker is read first, so the value read runs only when the marker is not
         // negative, matching writeVariantGroup.
-        Boolean bool = parcel.readInt() < 0 ? null : parcel.readInt() == 1;
-        variantGroup.inStock = bool;
+        variantGroup.inStock = parcel.readInt() < 0 ? null : parcel.readInt() == 1;
         variantGroup.id = parcel.readLong();
         variantGroup.group = parcel.readString();
         return variantGroup;

@@ -24,16 +24,16 @@ public class PaymentConfirmation$$Parcelable implements Parcelable, ParcelWrappe
     }
 
     private PaymentConfirmation readPaymentConfirmation(Parcel parcel) {
-        PaymentConfirmation i = new PaymentConfirmation();
+        PaymentConfirmation paymentConfirmation = new PaymentConfirmation();
         // The flag travels as an int. Any value other than 1 reads back as false.
-        i.isPaid = parcel.readInt() == 1;
-        i.paymentPayee = parcel.readString();
-        i.paymentFromBank = parcel.readString();
+        paymentConfirmation.isPaid = parcel.readInt() == 1;
+        paymentConfirmation.paymentPayee = parcel.readString();
+        paymentConfirmation.paymentFromBank = parcel.readString();
         // The date goes through Java serialization, so a null date comes back as null.
-        i.paymentDate = (Date) parcel.readSerializable();
-        i.paymentAmount = parcel.readDouble();
-        i.paymentRef = parcel.readString();
-        return i;
+        paymentConfirmation.paymentDate = (Date) parcel.readSerializable();
+        paymentConfirmation.paymentAmount = parcel.readDouble();
+        paymentConfirmation.paymentRef = parcel.readString();
+        return paymentConfirmation;
     }
 
     @Override
@@ -46,13 +46,13 @@ public class PaymentConfirmation$$Parcelable implements Parcelable, ParcelWrappe
         }
     }
 
-    private void writePaymentConfirmation(PaymentConfirmation i, Parcel parcel, int flags) {
-        parcel.writeInt(i.isPaid ? 1 : 0);
-        parcel.writeString(i.paymentPayee);
-        parcel.writeString(i.paymentFromBank);
-        parcel.writeSerializable(i.paymentDate);
-        parcel.writeDouble(i.paymentAmount);
-        parcel.writeString(i.paymentRef);
+    private void writePaymentConfirmation(PaymentConfirmation paymentConfirmation, Parcel parcel, int flags) {
+        parcel.writeInt(paymentConfirmation.isPaid ? 1 : 0);
+        parcel.writeString(paymentConfirmation.paymentPayee);
+        parcel.writeString(paymentConfirmation.paymentFromBank);
+        parcel.writeSerializable(paymentConfirmation.paymentDate);
+        parcel.writeDouble(paymentConfirmation.paymentAmount);
+        parcel.writeString(paymentConfirmation.paymentRef);
     }
 
     @Override

@@ -22,19 +22,19 @@ public class PaymentMode$$Parcelable implements Parcelable, ParcelWrapper<Paymen
     }
 
     private PaymentMode readPaymentMode(Parcel parcel) {
-        PaymentMode i = new PaymentMode();
-        i.instructions = parcel.readString();
-        i.btBranchCode = parcel.readString();
-        i.btAccountNo = parcel.readString();
-        i.paymentTypeId = parcel.readString();
-        i.vtClientKey = parcel.readString();
-        i.btAccountName = parcel.readString();
-        i.bankName = parcel.readString();
+        PaymentMode paymentMode = new PaymentMode();
+        paymentMode.instructions = parcel.readString();
+        paymentMode.btBranchCode = parcel.readString();
+        paymentMode.btAccountNo = parcel.readString();
+        paymentMode.paymentTypeId = parcel.readString();
+        paymentMode.vtClientKey = parcel.readString();
+        paymentMode.btAccountName = parcel.readString();
+        paymentMode.bankName = parcel.readString();
         // The id sits eighth, between strings. Reading it at a different position would misread
         // every value after it.
-        i.id = parcel.readLong();
-        i.paymentType = parcel.readString();
-        return i;
+        paymentMode.id = parcel.readLong();
+        paymentMode.paymentType = parcel.readString();
+        return paymentMode;
     }
 
     @Override
@@ -47,16 +47,16 @@ public class PaymentMode$$Parcelable implements Parcelable, ParcelWrapper<Paymen
         }
     }
 
-    private void writePaymentMode(PaymentMode i, Parcel parcel, int flags) {
-        parcel.writeString(i.instructions);
-        parcel.writeString(i.btBranchCode);
-        parcel.writeString(i.btAccountNo);
-        parcel.writeString(i.paymentTypeId);
-        parcel.writeString(i.vtClientKey);
-        parcel.writeString(i.btAccountName);
-        parcel.writeString(i.bankName);
-        parcel.writeLong(i.id);
-        parcel.writeString(i.paymentType);
+    private void writePaymentMode(PaymentMode paymentMode, Parcel parcel, int flags) {
+        parcel.writeString(paymentMode.instructions);
+        parcel.writeString(paymentMode.btBranchCode);
+        parcel.writeString(paymentMode.btAccountNo);
+        parcel.writeString(paymentMode.paymentTypeId);
+        parcel.writeString(paymentMode.vtClientKey);
+        parcel.writeString(paymentMode.btAccountName);
+        parcel.writeString(paymentMode.bankName);
+        parcel.writeLong(paymentMode.id);
+        parcel.writeString(paymentMode.paymentType);
     }
 
     @Override

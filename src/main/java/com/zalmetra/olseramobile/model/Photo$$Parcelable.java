@@ -22,10 +22,10 @@ public class Photo$$Parcelable implements Parcelable, ParcelWrapper<Photo> {
     }
 
     private Photo readPhoto(Parcel parcel) {
-        Photo i = new Photo();
-        i.url2 = parcel.readString();
-        i.url = parcel.readString();
-        return i;
+        Photo photo = new Photo();
+        photo.url2 = parcel.readString();
+        photo.url = parcel.readString();
+        return photo;
     }
 
     @Override
@@ -38,9 +38,9 @@ public class Photo$$Parcelable implements Parcelable, ParcelWrapper<Photo> {
         }
     }
 
-    private void writePhoto(Photo i, Parcel parcel, int flags) {
-        parcel.writeString(i.url2);
-        parcel.writeString(i.url);
+    private void writePhoto(Photo photo, Parcel parcel, int flags) {
+        parcel.writeString(photo.url2);
+        parcel.writeString(photo.url);
     }
 
     @Override

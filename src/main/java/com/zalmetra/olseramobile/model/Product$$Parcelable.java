@@ -108,9 +108,7 @@ public class Product$$Parcelable implements Parcelable, ParcelWrapper<com.zalmet
         product.photos = list$3;
         product.photoUrl = parcel.readString();
         // The optional single object uses the same -1 or 1 marker as list elements.
-        com.zalmetra.olseramobile.model.ProductComboPivot pivot;
-        pivot = parcel.readInt() == -1 ? null : readProductComboPivot(parcel);
-        product.pivot = pivot;
+        product.pivot = parcel.readInt() == -1 ? null : readProductComboPivot(parcel);
         product.inStock = parcel.readInt() == 1;
         product.id = parcel.readLong();
         int size$4 = parcel.readInt();
@@ -179,14 +177,11 @@ public class Product$$Parcelable implements Parcelable, ParcelWrapper<com.zalmet
         variantGroup.subgroup = parcel.readString();
         variantGroup.name = parcel.readString();
         variantGroup.stockQty = parcel.readDouble();
-        int inStockMarker;
-        inStockMarker = parcel.readInt();
-        Boolean inStock;
+        int inStockMarker = parcel.readInt();
         // A null Boolean is a single -1. A present one is a marker int followed by a second int
         // holding the value, so true arrives as 1, 1 and false as 1, 0. Any negative marker reads
         // as null, and no value int follows it.
-        inStock = inStockMarker < 0 ? null : parcel.readInt() == 1;
-        variantGroup.inStock = inStock;
+        variantGroup.inStock = inStockMarker < 0 ? null : parcel.readInt() == 1;
         variantGroup.id = parcel.readLong();
         variantGroup.group = parcel.readString();
         return variantGroup;

@@ -74,98 +74,98 @@ public class ProductCombo$$Parcelable implements Parcelable, ParcelWrapper<Produ
 	 * only shifts every later read and corrupts the rest of the parcel.
 	 */
 	private Product readProduct(Parcel parcel$$3) {
-		Product products = new Product();
-		products.marketPrice = parcel$$3.readDouble();
-		products.fSellPrice = parcel$$3.readString();
+		Product product = new Product();
+		product.marketPrice = parcel$$3.readDouble();
+		product.fSellPrice = parcel$$3.readString();
 		// A negative size means the list was null. Any other value is the element count that
 		// follows.
 		int variantsgroupsubSize = parcel$$3.readInt();
-		products.variantsgroupsub = variantsgroupsubSize < 0 ? null : readVariantGroupList(variantsgroupsubSize, parcel$$3);
-		products.fMarketPrice = parcel$$3.readString();
-		products.reviewerRating = parcel$$3.readDouble();
-		products.stockQty = parcel$$3.readDouble();
-		products.productGroupId = parcel$$3.readLong();
-		products.description = parcel$$3.readString();
-		products.sellPrice = parcel$$3.readDouble();
-		products.hasVariant = parcel$$3.readInt() == 1;
+		product.variantsgroupsub = variantsgroupsubSize < 0 ? null : readVariantGroupList(variantsgroupsubSize, parcel$$3);
+		product.fMarketPrice = parcel$$3.readString();
+		product.reviewerRating = parcel$$3.readDouble();
+		product.stockQty = parcel$$3.readDouble();
+		product.productGroupId = parcel$$3.readLong();
+		product.description = parcel$$3.readString();
+		product.sellPrice = parcel$$3.readDouble();
+		product.hasVariant = parcel$$3.readInt() == 1;
 		int variantsSize = parcel$$3.readInt();
-		products.variants = variantsSize < 0 ? null : readProductVariantList(variantsSize, parcel$$3);
+		product.variants = variantsSize < 0 ? null : readProductVariantList(variantsSize, parcel$$3);
 		int photosSize = parcel$$3.readInt();
-		products.photos = photosSize < 0 ? null : readPhotoList(photosSize, parcel$$3);
-		products.photoUrl = parcel$$3.readString();
+		product.photos = photosSize < 0 ? null : readPhotoList(photosSize, parcel$$3);
+		product.photoUrl = parcel$$3.readString();
 		// The pivot is a single nullable object, so it is preceded by -1 when null or 1 when
 		// present, not by a size.
-		products.pivot = parcel$$3.readInt() == -1 ? null : readProductComboPivot(parcel$$3);
-		products.inStock = parcel$$3.readInt() == 1;
-		products.id = parcel$$3.readLong();
+		product.pivot = parcel$$3.readInt() == -1 ? null : readProductComboPivot(parcel$$3);
+		product.inStock = parcel$$3.readInt() == 1;
+		product.id = parcel$$3.readLong();
 		int relatedsSize = parcel$$3.readInt();
-		products.relateds = relatedsSize < 0 ? null : readProductList(relatedsSize, parcel$$3);
-		products.sku = parcel$$3.readString();
-		products.condition_name = parcel$$3.readString();
+		product.relateds = relatedsSize < 0 ? null : readProductList(relatedsSize, parcel$$3);
+		product.sku = parcel$$3.readString();
+		product.condition_name = parcel$$3.readString();
 		// Product keeps trackInventory as a raw int and copies it through unchanged. ProductCombo
 		// stores its own trackInventory as a 1/0 boolean instead.
-		products.trackInventory = parcel$$3.readInt();
-		products.currencyId = parcel$$3.readString();
-		products.holdQty = parcel$$3.readDouble();
-		products.productGroupName = parcel$$3.readString();
-		products.weight = parcel$$3.readDouble();
-		products.brand_name = parcel$$3.readString();
-		products.storeId = parcel$$3.readLong();
+		product.trackInventory = parcel$$3.readInt();
+		product.currencyId = parcel$$3.readString();
+		product.holdQty = parcel$$3.readDouble();
+		product.productGroupName = parcel$$3.readString();
+		product.weight = parcel$$3.readDouble();
+		product.brand_name = parcel$$3.readString();
+		product.storeId = parcel$$3.readLong();
 		int variantTypesSize = parcel$$3.readInt();
-		products.variantTypes = variantTypesSize < 0 ? null : readStringList(variantTypesSize, parcel$$3);
-		products.variantLabel = parcel$$3.readString();
-		products.name = parcel$$3.readString();
-		products.isPreorder = parcel$$3.readInt() == 1;
+		product.variantTypes = variantTypesSize < 0 ? null : readStringList(variantTypesSize, parcel$$3);
+		product.variantLabel = parcel$$3.readString();
+		product.name = parcel$$3.readString();
+		product.isPreorder = parcel$$3.readInt() == 1;
 		int variantsgroupsubsubSize = parcel$$3.readInt();
-		products.variantsgroupsubsub = variantsgroupsubsubSize < 0 ? null : readVariantGroupList(variantsgroupsubsubSize, parcel$$3);
-		products.shareUrl = parcel$$3.readString();
-		products.savePercent = parcel$$3.readDouble();
+		product.variantsgroupsubsub = variantsgroupsubsubSize < 0 ? null : readVariantGroupList(variantsgroupsubsubSize, parcel$$3);
+		product.shareUrl = parcel$$3.readString();
+		product.savePercent = parcel$$3.readDouble();
 		int variantsgroupSize = parcel$$3.readInt();
-		products.variantsgroup = variantsgroupSize < 0 ? null : readVariantGroupList(variantsgroupSize, parcel$$3);
-		return products;
+		product.variantsgroup = variantsgroupSize < 0 ? null : readVariantGroupList(variantsgroupSize, parcel$$3);
+		return product;
 	}
 
 	private VariantGroup readVariantGroup(Parcel parcel$$4) {
-		VariantGroup variantGroups = new VariantGroup();
-		variantGroups.subgroup = parcel$$4.readString();
-		variantGroups.name = parcel$$4.readString();
-		variantGroups.stockQty = parcel$$4.readDouble();
+		VariantGroup variantGroup = new VariantGroup();
+		variantGroup.subgroup = parcel$$4.readString();
+		variantGroup.name = parcel$$4.readString();
+		variantGroup.stockQty = parcel$$4.readDouble();
 		// A nullable Boolean takes two ints: -1 alone for null, or 1 followed by 1 or 0. For
 		// example, true is written as 1,1, false as 1,0 and null as -1.
 		int inStockFlag = parcel$$4.readInt();
-		variantGroups.inStock = inStockFlag < 0 ? null : parcel$$4.readInt() == 1;
-		variantGroups.id = parcel$$4.readLong();
-		variantGroups.group = parcel$$4.readString();
-		return variantGroups;
+		variantGroup.inStock = inStockFlag < 0 ? null : parcel$$4.readInt() == 1;
+		variantGroup.id = parcel$$4.readLong();
+		variantGroup.group = parcel$$4.readString();
+		return variantGroup;
 	}
 
 	private ProductVariant readProductVariant(Parcel parcel$$5) {
-		ProductVariant productVariants = new ProductVariant();
-		productVariants.marketPrice = parcel$$5.readDouble();
-		productVariants.fSellPrice = parcel$$5.readString();
-		productVariants.fMarketPrice = parcel$$5.readString();
-		productVariants.stockQty = parcel$$5.readDouble();
-		productVariants.sellPrice = parcel$$5.readDouble();
-		productVariants.photoUrl = parcel$$5.readString();
+		ProductVariant productVariant = new ProductVariant();
+		productVariant.marketPrice = parcel$$5.readDouble();
+		productVariant.fSellPrice = parcel$$5.readString();
+		productVariant.fMarketPrice = parcel$$5.readString();
+		productVariant.stockQty = parcel$$5.readDouble();
+		productVariant.sellPrice = parcel$$5.readDouble();
+		productVariant.photoUrl = parcel$$5.readString();
 		int namesSize = parcel$$5.readInt();
-		productVariants.names = namesSize < 0 ? null : readStringList(namesSize, parcel$$5);
-		productVariants.name = parcel$$5.readString();
-		productVariants.inStock = parcel$$5.readInt() == 1;
-		productVariants.id = parcel$$5.readLong();
-		productVariants.savePercent = parcel$$5.readDouble();
-		productVariants.sku = parcel$$5.readString();
-		productVariants.currencyId = parcel$$5.readString();
-		return productVariants;
+		productVariant.names = namesSize < 0 ? null : readStringList(namesSize, parcel$$5);
+		productVariant.name = parcel$$5.readString();
+		productVariant.inStock = parcel$$5.readInt() == 1;
+		productVariant.id = parcel$$5.readLong();
+		productVariant.savePercent = parcel$$5.readDouble();
+		productVariant.sku = parcel$$5.readString();
+		productVariant.currencyId = parcel$$5.readString();
+		return productVariant;
 	}
 
 	private ProductComboPivot readProductComboPivot(Parcel parcel$$6) {
-		ProductComboPivot productComboPivots = new ProductComboPivot();
-		productComboPivots.productId = parcel$$6.readLong();
-		productComboPivots.productVariantId = parcel$$6.readLong();
-		productComboPivots.qty = parcel$$6.readDouble();
-		productComboPivots.productVariantName = parcel$$6.readString();
-		productComboPivots.productVariantSKU = parcel$$6.readString();
-		return productComboPivots;
+		ProductComboPivot productComboPivot = new ProductComboPivot();
+		productComboPivot.productId = parcel$$6.readLong();
+		productComboPivot.productVariantId = parcel$$6.readLong();
+		productComboPivot.qty = parcel$$6.readDouble();
+		productComboPivot.productVariantName = parcel$$6.readString();
+		productComboPivot.productVariantSKU = parcel$$6.readString();
+		return productComboPivot;
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class ProductCombo$$Parcelable implements Parcelable, ParcelWrapper<Produ
 		ArrayList<Product> list$$0 = new ArrayList<Product>();
 		for (int int1$$0 = 0; int1$$0 < int0$$0; int1$$0 ++) {
 			// Each element carries its own presence int, so a list may hold nulls. For example,
-			// [photoA, null] is written as 2, then 1 plus photoA's fields, then -1.
+			// [productA, null] is written as 2, then 1 plus productA's fields, then -1.
 			Product item$$0 = parcel.readInt() == -1 ? null : readProduct(parcel);
 			list$$0.add(item$$0);
 		}
@@ -316,14 +316,14 @@ public class ProductCombo$$Parcelable implements Parcelable, ParcelWrapper<Produ
 	 * The write order here defines the layout that readProduct expects. Three VariantGroup lists
 	 * sit at separate positions and must not be swapped.
 	 */
-	private void writeProduct(Product products, Parcel parcel, int flags) {
-		parcel.writeDouble(products.marketPrice);
-		parcel.writeString(products.fSellPrice);
-		if (products.variantsgroupsub == null) {
+	private void writeProduct(Product product, Parcel parcel, int flags) {
+		parcel.writeDouble(product.marketPrice);
+		parcel.writeString(product.fSellPrice);
+		if (product.variantsgroupsub == null) {
 			parcel.writeInt(-1);
 		} else {
-			parcel.writeInt(products.variantsgroupsub.size());
-			for (VariantGroup variantGroup : products.variantsgroupsub) {
+			parcel.writeInt(product.variantsgroupsub.size());
+			for (VariantGroup variantGroup : product.variantsgroupsub) {
 				if (variantGroup == null) {
 					parcel.writeInt(-1);
 				} else {
@@ -332,18 +332,18 @@ public class ProductCombo$$Parcelable implements Parcelable, ParcelWrapper<Produ
 				}
 			}
 		}
-		parcel.writeString(products.fMarketPrice);
-		parcel.writeDouble(products.reviewerRating);
-		parcel.writeDouble(products.stockQty);
-		parcel.writeLong(products.productGroupId);
-		parcel.writeString(products.description);
-		parcel.writeDouble(products.sellPrice);
-		parcel.writeInt(products.hasVariant ? 1 : 0);
-		if (products.variants == null) {
+		parcel.writeString(product.fMarketPrice);
+		parcel.writeDouble(product.reviewerRating);
+		parcel.writeDouble(product.stockQty);
+		parcel.writeLong(product.productGroupId);
+		parcel.writeString(product.description);
+		parcel.writeDouble(product.sellPrice);
+		parcel.writeInt(product.hasVariant ? 1 : 0);
+		if (product.variants == null) {
 			parcel.writeInt(-1);
 		} else {
-			parcel.writeInt(products.variants.size());
-			for (ProductVariant productVariant : products.variants) {
+			parcel.writeInt(product.variants.size());
+			for (ProductVariant productVariant : product.variants) {
 				if (productVariant == null) {
 					parcel.writeInt(-1);
 				} else {
@@ -352,11 +352,11 @@ public class ProductCombo$$Parcelable implements Parcelable, ParcelWrapper<Produ
 				}
 			}
 		}
-		if (products.photos == null) {
+		if (product.photos == null) {
 			parcel.writeInt(-1);
 		} else {
-			parcel.writeInt(products.photos.size());
-			for (Photo photo : products.photos) {
+			parcel.writeInt(product.photos.size());
+			for (Photo photo : product.photos) {
 				if (photo == null) {
 					parcel.writeInt(-1);
 				} else {
@@ -365,56 +365,56 @@ public class ProductCombo$$Parcelable implements Parcelable, ParcelWrapper<Produ
 				}
 			}
 		}
-		parcel.writeString(products.photoUrl);
-		if (products.pivot == null) {
+		parcel.writeString(product.photoUrl);
+		if (product.pivot == null) {
 			parcel.writeInt(-1);
 		} else {
 			parcel.writeInt(1);
-			writeProductComboPivot(products.pivot, parcel, flags);
+			writeProductComboPivot(product.pivot, parcel, flags);
 		}
-		parcel.writeInt(products.inStock ? 1 : 0);
-		parcel.writeLong(products.id);
-		if (products.relateds == null) {
+		parcel.writeInt(product.inStock ? 1 : 0);
+		parcel.writeLong(product.id);
+		if (product.relateds == null) {
 			parcel.writeInt(-1);
 		} else {
-			parcel.writeInt(products.relateds.size());
+			parcel.writeInt(product.relateds.size());
 			// Related products are written recursively with writeProduct. The relateds chain must
 			// not lead back to a product already being written, or the recursion never ends.
-			for (Product product : products.relateds) {
-				if (product == null) {
+			for (Product related : product.relateds) {
+				if (related == null) {
 					parcel.writeInt(-1);
 				} else {
 					parcel.writeInt(1);
-					writeProduct(product, parcel, flags);
+					writeProduct(related, parcel, flags);
 				}
 			}
 		}
-		parcel.writeString(products.sku);
-		parcel.writeString(products.condition_name);
-		parcel.writeInt(products.trackInventory);
-		parcel.writeString(products.currencyId);
-		parcel.writeDouble(products.holdQty);
-		parcel.writeString(products.productGroupName);
-		parcel.writeDouble(products.weight);
-		parcel.writeString(products.brand_name);
-		parcel.writeLong(products.storeId);
+		parcel.writeString(product.sku);
+		parcel.writeString(product.condition_name);
+		parcel.writeInt(product.trackInventory);
+		parcel.writeString(product.currencyId);
+		parcel.writeDouble(product.holdQty);
+		parcel.writeString(product.productGroupName);
+		parcel.writeDouble(product.weight);
+		parcel.writeString(product.brand_name);
+		parcel.writeLong(product.storeId);
 		// This list is written as a size followed by bare strings, to match readStringList.
-		if (products.variantTypes == null) {
+		if (product.variantTypes == null) {
 			parcel.writeInt(-1);
 		} else {
-			parcel.writeInt(products.variantTypes.size());
-			for (String string : products.variantTypes) {
+			parcel.writeInt(product.variantTypes.size());
+			for (String string : product.variantTypes) {
 				parcel.writeString(string);
 			}
 		}
-		parcel.writeString(products.variantLabel);
-		parcel.writeString(products.name);
-		parcel.writeInt(products.isPreorder ? 1 : 0);
-		if (products.variantsgroupsubsub == null) {
+		parcel.writeString(product.variantLabel);
+		parcel.writeString(product.name);
+		parcel.writeInt(product.isPreorder ? 1 : 0);
+		if (product.variantsgroupsubsub == null) {
 			parcel.writeInt(-1);
 		} else {
-			parcel.writeInt(products.variantsgroupsubsub.size());
-			for (VariantGroup variantGroup$$1 : products.variantsgroupsubsub) {
+			parcel.writeInt(product.variantsgroupsubsub.size());
+			for (VariantGroup variantGroup$$1 : product.variantsgroupsubsub) {
 				if (variantGroup$$1 == null) {
 					parcel.writeInt(-1);
 				} else {
@@ -423,13 +423,13 @@ public class ProductCombo$$Parcelable implements Parcelable, ParcelWrapper<Produ
 				}
 			}
 		}
-		parcel.writeString(products.shareUrl);
-		parcel.writeDouble(products.savePercent);
-		if (products.variantsgroup == null) {
+		parcel.writeString(product.shareUrl);
+		parcel.writeDouble(product.savePercent);
+		if (product.variantsgroup == null) {
 			parcel.writeInt(-1);
 		} else {
-			parcel.writeInt(products.variantsgroup.size());
-			for (VariantGroup variantGroup$$2 : products.variantsgroup) {
+			parcel.writeInt(product.variantsgroup.size());
+			for (VariantGroup variantGroup$$2 : product.variantsgroup) {
 				if (variantGroup$$2 == null) {
 					parcel.writeInt(-1);
 				} else {

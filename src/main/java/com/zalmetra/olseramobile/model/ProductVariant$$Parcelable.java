@@ -35,7 +35,6 @@ public class ProductVariant$$Parcelable
     private ProductVariant readProductVariant(Parcel parcel)
     {
         ArrayList arraylist;
-        boolean flag;
         ProductVariant productvariant = new ProductVariant();
         productvariant.marketPrice = parcel.readDouble();
         productvariant.fSellPrice = parcel.readString();
@@ -45,25 +44,21 @@ public class ProductVariant$$Parcelable
         productvariant.photoUrl = parcel.readString();
         // The count tells null from empty. A null list was written as -1 and reads back as null.
         // An empty list was written as 0 and reads back as an empty list.
-        int i = parcel.readInt();
-        if(i < 0)
+        int size = parcel.readInt();
+        if(size < 0)
         {
             arraylist = null;
         } else
         {
             arraylist = new ArrayList();
-            for(int j = 0; j < i; j++)
+            for(int j = 0; j < size; j++)
                 arraylist.add(parcel.readString());
 
         }
         productvariant.names = arraylist;
         productvariant.name = parcel.readString();
         // Only 1 reads as true; any other stored int gives false.
-        if(parcel.readInt() == 1)
-            flag = true;
-        else
-            flag = false;
-        productvariant.inStock = flag;
+        productvariant.inStock = parcel.readInt() == 1;
         productvariant.id = parcel.readLong();
         productvariant.savePercent = parcel.readDouble();
         productvariant.sku = parcel.readString();
@@ -71,7 +66,7 @@ public class ProductVariant$$Parcelable
         return productvariant;
     }
 
-    private void writeProductVariant(ProductVariant productvariant, Parcel parcel, int i)
+    private void writeProductVariant(ProductVariant productvariant, Parcel parcel, int flags)
     {
         parcel.writeDouble(productvariant.marketPrice);
         parcel.writeString(productvariant.fSellPrice);
@@ -93,13 +88,7 @@ public class ProductVariant$$Parcelable
 
         }
         parcel.writeString(productvariant.name);
-        // The flags argument is not needed past this point, so it is reused to hold inStock as 1
-        // or 0.
-        if(productvariant.inStock)
-            i = 1;
-        else
-            i = 0;
-        parcel.writeInt(i);
+        parcel.writeInt(productvariant.inStock ? 1 : 0);
         parcel.writeLong(productvariant.id);
         parcel.writeDouble(productvariant.savePercent);
         parcel.writeString(productvariant.sku);
@@ -116,7 +105,7 @@ public class ProductVariant$$Parcelable
         return productVariant;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         if(productVariant == null)
         {
@@ -124,7 +113,7 @@ public class ProductVariant$$Parcelable
         } else
         {
             parcel.writeInt(1);
-            writeProductVariant(productVariant, parcel, i);
+            writeProductVariant(productVariant, parcel, flags);
         }
     }
 
@@ -141,9 +130,9 @@ public class ProductVariant$$Parcelable
             return new ProductVariant$$Parcelable(parcel);
         }
 
-        public ProductVariant$$Parcelable[] newArray(int i)
+        public ProductVariant$$Parcelable[] newArray(int size)
         {
-            return new ProductVariant$$Parcelable[i];
+            return new ProductVariant$$Parcelable[size];
         }
 
         private Creator()

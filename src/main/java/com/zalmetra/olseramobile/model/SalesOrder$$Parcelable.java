@@ -277,54 +277,54 @@ public class SalesOrder$$Parcelable
     {
         // Parcel.writeString accepts null and readString gives it back as null, so string fields
         // need no separate presence flag.
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fOrderDate"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentModeId"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "btBankAccountNo2"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingServiceType"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "isPaidDesc"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "notes"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "btBankAccountName"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentClientKey"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fPaymentAmount"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fOrderDate"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentModeId"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "btBankAccountNo2"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingServiceType"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "isPaidDesc"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "notes"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "btBankAccountName"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentClientKey"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fPaymentAmount"));
         // The double is unboxed straight away. The field is a primitive, so no null check is
         // needed.
-        parcel.writeDouble(((Double)org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "discountAmount")).doubleValue());
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fTaxAmount"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingPostalCode"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentRef"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fPaymentAmount2"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentModeName2"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "dropShipContactPhone"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fShippingCost"));
-        parcel.writeLong(((Long)org.parceler.InjectionUtil.getField(Long.TYPE, SalesOrder.class, salesorder, "id")).longValue());
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingStateName"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "orderNo"));
-        parcel.writeDouble(((Double)org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "shippingCost")).doubleValue());
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentTypeName2"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentModeId2"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentInstructions"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "btBankAccountName2"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentFromBank"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingCourierName"));
-        parcel.writeDouble(((Double)org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "totalAmount")).doubleValue());
-        parcel.writeInt(((Integer)org.parceler.InjectionUtil.getField(Integer.TYPE, SalesOrder.class, salesorder, "isPaid")).intValue());
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingTo"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingTrackNo"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fShippingDate"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "dropShipSenderName"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentTypeId2"));
-        parcel.writeDouble(((Double)org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "taxAmount")).doubleValue());
+        parcel.writeDouble(org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "discountAmount").doubleValue());
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fTaxAmount"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingPostalCode"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentRef"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fPaymentAmount2"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentModeName2"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "dropShipContactPhone"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fShippingCost"));
+        parcel.writeLong(org.parceler.InjectionUtil.getField(Long.TYPE, SalesOrder.class, salesorder, "id").longValue());
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingStateName"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "orderNo"));
+        parcel.writeDouble(org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "shippingCost").doubleValue());
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentTypeName2"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentModeId2"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentInstructions"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "btBankAccountName2"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentFromBank"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingCourierName"));
+        parcel.writeDouble(org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "totalAmount").doubleValue());
+        parcel.writeInt(org.parceler.InjectionUtil.getField(Integer.TYPE, SalesOrder.class, salesorder, "isPaid").intValue());
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingTo"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingTrackNo"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fShippingDate"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "dropShipSenderName"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentTypeId2"));
+        parcel.writeDouble(org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "taxAmount").doubleValue());
         // writeSerializable handles a null Date, which readSerializable returns as null.
-        parcel.writeSerializable((Date)org.parceler.InjectionUtil.getField(Date.class, SalesOrder.class, salesorder, "orderDate"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "btBankName2"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentModeName"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "status"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentInstructions2"));
-        parcel.writeDouble(((Double)org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "paymentAmount2")).doubleValue());
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fOrderAmount"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fTotalAmount"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingCityName"));
-        parcel.writeDouble(((Double)org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "paymentAmount")).doubleValue());
+        parcel.writeSerializable(org.parceler.InjectionUtil.getField(Date.class, SalesOrder.class, salesorder, "orderDate"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "btBankName2"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentModeName"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "status"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentInstructions2"));
+        parcel.writeDouble(org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "paymentAmount2").doubleValue());
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fOrderAmount"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fTotalAmount"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingCityName"));
+        parcel.writeDouble(org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "paymentAmount").doubleValue());
         // orderItems is fetched three times: for the null check, for the size and for the
         // iterator. The list must not change between these calls, or the written count and the
         // written elements disagree and the reader falls out of step.
@@ -332,8 +332,8 @@ public class SalesOrder$$Parcelable
             parcel.writeInt(-1);
         else
         {
-            parcel.writeInt(((List)org.parceler.InjectionUtil.getField(List.class, SalesOrder.class, salesorder, "orderItems")).size());
-            Iterator iterator = ((List)org.parceler.InjectionUtil.getField(List.class, SalesOrder.class, salesorder, "orderItems")).iterator();
+            parcel.writeInt(org.parceler.InjectionUtil.getField(List.class, SalesOrder.class, salesorder, "orderItems").size());
+            Iterator iterator = org.parceler.InjectionUtil.getField(List.class, SalesOrder.class, salesorder, "orderItems").iterator();
             // The loop runs until the iterator is exhausted. Each element is preceded by 1 or -1
             // so the reader knows whether an item body follows.
             do
@@ -353,23 +353,23 @@ public class SalesOrder$$Parcelable
         }
         // These fields follow the item list, matching the read order after the list in
         // readcom_zalmetra_olseramobile_model_SalesOrder.
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "taxName"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingSubdistrictName"));
-        parcel.writeDouble(((Double)org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "orderAmount")).doubleValue());
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentTypeId"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fPaymentDate"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingCountryName"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "btBankAccountNo"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "dropShipStoreName"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fDiscountAmount"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "discountTitle"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "statusDesc"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentTypeName"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentPayee"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingPhone"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "discountCode"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingAddress"));
-        parcel.writeString((String)org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "btBankName"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "taxName"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingSubdistrictName"));
+        parcel.writeDouble(org.parceler.InjectionUtil.getField(Double.TYPE, SalesOrder.class, salesorder, "orderAmount").doubleValue());
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentTypeId"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fPaymentDate"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingCountryName"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "btBankAccountNo"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "dropShipStoreName"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "fDiscountAmount"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "discountTitle"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "statusDesc"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentTypeName"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "paymentPayee"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingPhone"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "discountCode"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "shippingAddress"));
+        parcel.writeString(org.parceler.InjectionUtil.getField(String.class, SalesOrder.class, salesorder, "btBankName"));
     }
 
     /**
@@ -390,8 +390,8 @@ public class SalesOrder$$Parcelable
             parcel.writeInt(-1);
         } else
         {
-            parcel.writeInt(((List)org.parceler.InjectionUtil.getField(List.class, SalesOrderItem.class, salesorderitem, "products")).size());
-            Iterator iterator = ((List)org.parceler.InjectionUtil.getField(List.class, SalesOrderItem.class, salesorderitem, "products")).iterator();
+            parcel.writeInt(org.parceler.InjectionUtil.getField(List.class, SalesOrderItem.class, salesorderitem, "products").size());
+            Iterator iterator = org.parceler.InjectionUtil.getField(List.class, SalesOrderItem.class, salesorderitem, "products").iterator();
             do
             {
                 if(!iterator.hasNext())

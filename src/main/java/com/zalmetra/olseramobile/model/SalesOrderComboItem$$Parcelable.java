@@ -47,7 +47,7 @@ public class SalesOrderComboItem$$Parcelable
         return salesordercomboitem;
     }
 
-    private void writeSalesOrderComboItem(SalesOrderComboItem salesordercomboitem, Parcel parcel, int i)
+    private void writeSalesOrderComboItem(SalesOrderComboItem salesordercomboitem, Parcel parcel, int flags)
     {
         parcel.writeString(salesordercomboitem.productSKU);
         parcel.writeLong(salesordercomboitem.productId);
@@ -69,7 +69,7 @@ public class SalesOrderComboItem$$Parcelable
         return salesOrderComboItem;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // Writes -1 for null, or 1 before the fields, so the reading constructor knows whether to
         // expect them.
@@ -79,7 +79,7 @@ public class SalesOrderComboItem$$Parcelable
         } else
         {
             parcel.writeInt(1);
-            writeSalesOrderComboItem(salesOrderComboItem, parcel, i);
+            writeSalesOrderComboItem(salesOrderComboItem, parcel, flags);
         }
     }
 
@@ -96,9 +96,9 @@ public class SalesOrderComboItem$$Parcelable
             return new SalesOrderComboItem$$Parcelable(parcel);
         }
 
-        public SalesOrderComboItem$$Parcelable[] newArray(int i)
+        public SalesOrderComboItem$$Parcelable[] newArray(int size)
         {
-            return new SalesOrderComboItem$$Parcelable[i];
+            return new SalesOrderComboItem$$Parcelable[size];
         }
 
         private Creator()

@@ -44,14 +44,14 @@ public class SalesOrderItem$$Parcelable
         salesorderitem.productName = parcel.readString();
         // The list length comes first: -1 restores a null list and 0 an empty one. Each of the n
         // entries that follow carries its own null marker.
-        int i = parcel.readInt();
-        if(i < 0)
+        int size = parcel.readInt();
+        if(size < 0)
         {
             arraylist = null;
         } else
         {
             arraylist = new ArrayList();
-            for(int j = 0; j < i; j++)
+            for(int j = 0; j < size; j++)
             {
                 SalesOrderComboItem salesordercomboitem1;
                 // Each entry has its own marker, -1 for null or 1 otherwise. A list [item, null]
@@ -95,7 +95,7 @@ public class SalesOrderItem$$Parcelable
         return salesordercomboitem;
     }
 
-    private void writeSalesOrderItem(SalesOrderItem salesorderitem, Parcel parcel, int i)
+    private void writeSalesOrderItem(SalesOrderItem salesorderitem, Parcel parcel, int flags)
     {
         parcel.writeLong(salesorderitem.productId);
         parcel.writeLong(salesorderitem.productVariantId);
@@ -105,13 +105,13 @@ public class SalesOrderItem$$Parcelable
         parcel.writeString(salesorderitem.productName);
         // products is fetched by name through reflection, as in readSalesOrderItem. The size
         // written must equal the number of entries that follow, or every later read shifts.
-        if((List)InjectionUtil.getField(List.class, SalesOrderItem.class, salesorderitem, "products") == null)
+        if(InjectionUtil.getField(List.class, SalesOrderItem.class, salesorderitem, "products") == null)
         {
             parcel.writeInt(-1);
         } else
         {
-            parcel.writeInt(((List)InjectionUtil.getField(List.class, SalesOrderItem.class, salesorderitem, "products")).size());
-            for(Iterator iterator = ((List)InjectionUtil.getField(List.class, SalesOrderItem.class, salesorderitem, "products")).iterator(); iterator.hasNext();)
+            parcel.writeInt(InjectionUtil.getField(List.class, SalesOrderItem.class, salesorderitem, "products").size());
+            for(Iterator iterator = InjectionUtil.getField(List.class, SalesOrderItem.class, salesorderitem, "products").iterator(); iterator.hasNext();)
             {
                 SalesOrderComboItem salesordercomboitem = (SalesOrderComboItem)iterator.next();
                 if(salesordercomboitem == null)
@@ -120,7 +120,7 @@ public class SalesOrderItem$$Parcelable
                 } else
                 {
                     parcel.writeInt(1);
-                    writeSalesOrderComboItem(salesordercomboitem, parcel, i);
+                    writeSalesOrderComboItem(salesordercomboitem, parcel, flags);
                 }
             }
 
@@ -134,7 +134,7 @@ public class SalesOrderItem$$Parcelable
         parcel.writeString(salesorderitem.productComboName);
     }
 
-    private void writeSalesOrderComboItem(SalesOrderComboItem salesordercomboitem, Parcel parcel, int i)
+    private void writeSalesOrderComboItem(SalesOrderComboItem salesordercomboitem, Parcel parcel, int flags)
     {
         parcel.writeString(salesordercomboitem.productSKU);
         parcel.writeLong(salesordercomboitem.productId);
@@ -160,7 +160,7 @@ public class SalesOrderItem$$Parcelable
      * Writes -1 for a null item, otherwise 1 followed by the fields, matching the check in the
      * reading constructor.
      */
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         if(salesOrderItem == null)
         {
@@ -168,7 +168,7 @@ public class SalesOrderItem$$Parcelable
         } else
         {
             parcel.writeInt(1);
-            writeSalesOrderItem(salesOrderItem, parcel, i);
+            writeSalesOrderItem(salesOrderItem, parcel, flags);
         }
     }
 
@@ -185,9 +185,9 @@ public class SalesOrderItem$$Parcelable
             return new SalesOrderItem$$Parcelable(parcel);
         }
 
-        public SalesOrderItem$$Parcelable[] newArray(int i)
+        public SalesOrderItem$$Parcelable[] newArray(int size)
         {
-            return new SalesOrderItem$$Parcelable[i];
+            return new SalesOrderItem$$Parcelable[size];
         }
 
         private Creator()

@@ -51,7 +51,7 @@ public class ShippingRate$$Parcelable
         return shippingrate;
     }
 
-    private void writeShippingRate(ShippingRate shippingrate, Parcel parcel, int i)
+    private void writeShippingRate(ShippingRate shippingrate, Parcel parcel, int flags)
     {
         parcel.writeString(shippingrate.courierName);
         parcel.writeString(shippingrate.etdDays);
@@ -75,7 +75,7 @@ public class ShippingRate$$Parcelable
         return shippingRate;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         if(shippingRate == null)
         {
@@ -83,7 +83,7 @@ public class ShippingRate$$Parcelable
         } else
         {
             parcel.writeInt(1);
-            writeShippingRate(shippingRate, parcel, i);
+            writeShippingRate(shippingRate, parcel, flags);
         }
     }
 
@@ -100,9 +100,9 @@ public class ShippingRate$$Parcelable
             return new ShippingRate$$Parcelable(parcel);
         }
 
-        public ShippingRate$$Parcelable[] newArray(int i)
+        public ShippingRate$$Parcelable[] newArray(int size)
         {
-            return new ShippingRate$$Parcelable[i];
+            return new ShippingRate$$Parcelable[size];
         }
 
         private Creator()

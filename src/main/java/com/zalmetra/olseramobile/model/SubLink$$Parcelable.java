@@ -40,7 +40,7 @@ public class SubLink$$Parcelable
     /**
      * The order int, string, long must match readSubLink exactly; the flags argument is not used.
      */
-    private void writeSubLink(SubLink sublink, Parcel parcel, int i)
+    private void writeSubLink(SubLink sublink, Parcel parcel, int flags)
     {
         parcel.writeInt(sublink.view_order);
         parcel.writeString(sublink.name);
@@ -57,7 +57,7 @@ public class SubLink$$Parcelable
         return subLink;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         if(subLink == null)
         {
@@ -65,7 +65,7 @@ public class SubLink$$Parcelable
         } else
         {
             parcel.writeInt(1);
-            writeSubLink(subLink, parcel, i);
+            writeSubLink(subLink, parcel, flags);
         }
     }
 
@@ -82,9 +82,9 @@ public class SubLink$$Parcelable
             return new SubLink$$Parcelable(parcel);
         }
 
-        public SubLink$$Parcelable[] newArray(int i)
+        public SubLink$$Parcelable[] newArray(int size)
         {
-            return new SubLink$$Parcelable[i];
+            return new SubLink$$Parcelable[size];
         }
 
         private Creator()
