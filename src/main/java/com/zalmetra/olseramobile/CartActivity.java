@@ -535,7 +535,7 @@ public class CartActivity extends AppCompatActivity
     @Override
     public void onListItemSelected(String value, int number, int requestCode) {
         if (requestCode == LIST_CALL_REQUEST_CODE) {
-            ContactIntent contactIntent = (ContactIntent)MainActivity.ContactIntents.get(number);
+            ContactIntent contactIntent = MainActivity.ContactIntents.get(number);
             startActivity(contactIntent.getIntent());
         }
         else if (requestCode == LIST_SELF_PICKUP_REQUEST_CODE) {

@@ -111,13 +111,13 @@ public class CartReviewActivity extends AppCompatActivity implements
 		ComplexPreferences complexPrefenreces = ComplexPreferences
 				.getComplexPreferences(getBaseContext(),
 						"pref:user",
-						0);
+						MODE_PRIVATE);
 		_mUser = complexPrefenreces.getObject("user", User.class);
 
 		ComplexPreferences complexPrefenrecesStore = ComplexPreferences
 				.getComplexPreferences(getBaseContext(),
 						"pref:store",
-						0);
+						MODE_PRIVATE);
 		_mStore = complexPrefenrecesStore.getObject("store", Store.class);
 
 		_tvShippingToTitle = (TextView) findViewById(R.id.tvShippingToTitle);
@@ -530,10 +530,10 @@ public class CartReviewActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onPositiveButtonClicked(int i, Object object) {
-		if (i == LIST_PAYMENT_MODE_REQUEST_CODE) {
-			if (object != null) {
-				PaymentMode paymentMode = (PaymentMode) object;
+	public void onPositiveButtonClicked(int requestCode, Object value) {
+		if (requestCode == LIST_PAYMENT_MODE_REQUEST_CODE) {
+			if (value != null) {
+				PaymentMode paymentMode = (PaymentMode) value;
 				_order.setPaymentModeId(paymentMode.getId());
 				if (paymentMode.getBankName() != null && paymentMode.getBankName().length() > 0) {
 					// Bank transfer modes show "type - bank" on the first line and the account
@@ -551,9 +551,9 @@ public class CartReviewActivity extends AppCompatActivity implements
 
 				_tvPaymentMode.setText(_order.getPaymentModeName());
 			}
-		} else if (i == DISCOUNT_VOUCHER_REQUEST_CODE) {
-			if (object != null) {
-				DiscountVoucher discountVoucher = (DiscountVoucher) object;
+		} else if (requestCode == DISCOUNT_VOUCHER_REQUEST_CODE) {
+			if (value != null) {
+				DiscountVoucher discountVoucher = (DiscountVoucher) value;
 
 				_order.setDiscountCode(discountVoucher.getVoucherCode());
 				_order.setDiscountAmount(discountVoucher.getDiscountAmount());
@@ -569,7 +569,7 @@ public class CartReviewActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onNegativeButtonClicked(int i) {
+	public void onNegativeButtonClicked(int requestCode) {
 
 	}
 }

@@ -703,7 +703,7 @@ public class CartShippingAddressActivity extends AppCompatActivity implements Va
             mOrder.setShippingCourierId(shippingRate.getCourierId());
             mOrder.setShippingCourierName(shippingRate.getCourierName());
             mOrder.setShippingServiceType(shippingRate.getType());
-            mOrder.setShippingEdtDays(shippingRate.getEtdDays());
+            mOrder.setShippingEtdDays(shippingRate.getEtdDays());
             mOrder.setShippingCost(shippingRate.getTotalTariff());
 
             // Totals are recalculated before saving so that the new shipping cost is included. The

@@ -69,7 +69,7 @@ public class DiscountVoucherActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Requires a Parcels-wrapped extra "discount_voucher"; its id builds the request URL and
         // its code is the title before any load finishes.
-        mDiscountVoucher = (DiscountVoucher) Parcels.unwrap( (Parcelable) getIntent().getExtras().get("discount_voucher") );
+        mDiscountVoucher = Parcels.unwrap( (Parcelable) getIntent().getExtras().get("discount_voucher") );
         getSupportActionBar().setTitle(mDiscountVoucher.getCode());
 
         // The stored user's id is sent as "cid" with every load.

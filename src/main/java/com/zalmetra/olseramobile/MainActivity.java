@@ -144,9 +144,9 @@ public class MainActivity extends AppCompatActivity implements PushEventListener
                 }
                 viewActionsContentView = (ActionsContentView) findViewById(R.id.actionsContentView);
 
-                viewActionsContentView.setSwipingType(1);
-                viewActionsContentView.setFadeType(0);
-                viewActionsContentView.setSpacingType(1);
+                viewActionsContentView.setSwipingType(ActionsContentView.SWIPING_EDGE);
+                viewActionsContentView.setFadeType(ActionsContentView.FADE_NONE);
+                viewActionsContentView.setSpacingType(ActionsContentView.SPACING_ACTIONS_WIDTH);
 
                 float mDensity = getResources().getDisplayMetrics().density;
                 // The menu width is 200 dp converted to pixels; for example, a density of 2.0
@@ -215,10 +215,10 @@ public class MainActivity extends AppCompatActivity implements PushEventListener
         } else {
             // Whole hours since the last sync
             long diff = now.getTime() - lastSync;
-            long within = diff / (60 * 60 * 1000);
+            long hours = diff / (60 * 60 * 1000);
             // Integer division floors to whole hours, so a resync happens only at 2 or more hours.
             // For example, 1 h 59 m gives 1 and keeps the data; 2 h gives 2 and resyncs.
-            if (within > 1) {
+            if (hours > 1) {
                 isSynced = false;
             }
         }
@@ -454,8 +454,8 @@ public class MainActivity extends AppCompatActivity implements PushEventListener
                     // A cancelled sign-in carrying "signup" opens sign-up under the same request
                     // code, so its result goes through this same handling.
                     if(data != null && data.hasExtra("signup")){
-                        Intent signupActivity = new Intent(this, SignupActivity.class);
-                        startActivityForResult(signupActivity, REQUEST_CODE_SIGNIN);
+                        Intent signupIntent = new Intent(this, SignupActivity.class);
+                        startActivityForResult(signupIntent, REQUEST_CODE_SIGNIN);
                     }
                 }
                 break;

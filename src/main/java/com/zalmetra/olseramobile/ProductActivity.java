@@ -112,11 +112,9 @@ public class ProductActivity extends AppCompatActivity implements IListDialogLis
         if(_store != null && _productSummary!=null) {
             getSupportActionBar().setTitle(_productSummary.getName());
 
-            ArrayList<String> photosUrl = new ArrayList<String>();
             ArrayList<String> photosUrl2 = new ArrayList<String>();
             int i = 0;
             for (final Photo photo : _productSummary.getPhotos()) {
-                photosUrl.add(photo.getUrl());
                 photosUrl2.add(photo.getUrl2());
 
                 DefaultSliderView sliderView = new DefaultSliderView(this);
@@ -350,11 +348,9 @@ public class ProductActivity extends AppCompatActivity implements IListDialogLis
         if (mCartBadgeView != null) {
             // Each total is read into the count field of one row. For example, rows with qty 2 and
             // 3 give a badge of 5.
-            OneQuery<CartItem> queryCart = Query.one(CartItem.class, "select sum(qty) as count from cart_item");
-            CartItem cartItem = queryCart.get();
+            CartItem cartItem = Query.one(CartItem.class, "select sum(qty) as count from cart_item").get();
 
-            OneQuery<WishItem> queryWish = Query.one(WishItem.class, "select sum(qty) as count from wish_item");
-            WishItem wishItem = queryWish.get();
+            WishItem wishItem = Query.one(WishItem.class, "select sum(qty) as count from wish_item").get();
             if (cartItem.getCount() > 0) {
                 mCartBadgeView.setText(String.valueOf(cartItem.getCount()));
                 mCartBadgeView.show();
@@ -905,8 +901,7 @@ public class ProductActivity extends AppCompatActivity implements IListDialogLis
     private void verifyPriceInventory() {
         final Order order = DataAccess.getOrder(getBaseContext(), true);
 
-        String name = "order/verifypriceinventory";
-        String url = MainActivity.GetAPIUrl(name);
+        String url = MainActivity.GetAPIUrl("order/verifypriceinventory");
 
         Gson gson = new Gson();
         JsonObject jsonOrder = gson.toJsonTree(order).getAsJsonObject();

@@ -99,11 +99,9 @@ public class ProductComboActivity extends AppCompatActivity implements IListDial
         _productComboSummary = Parcels.unwrap((Parcelable) getIntent().getExtras().get("productcombo"));
         getSupportActionBar().setTitle(_productComboSummary.getName());
 
-        ArrayList<String> photosUrl = new ArrayList<>();
         ArrayList<String> photosUrl2 = new ArrayList<>();
         int i = 0;
         for (Photo photo: _productComboSummary.getPhotos()){
-            photosUrl.add(photo.getUrl());
             photosUrl2.add(photo.getUrl2());
             DefaultSliderView sliderView = new DefaultSliderView(this);
             sliderView
@@ -513,8 +511,8 @@ public class ProductComboActivity extends AppCompatActivity implements IListDial
             comboItem.setPhotoUrl(item.getPhotoUrl());
             // Each child row also stores the full Product JSON, including its pivot as it is at
             // add time.
-            JsonObject kExtra = gson.toJsonTree(item, new TypeToken<Product>(){}.getType()).getAsJsonObject();
-            comboItem.setExtra(gson.toJson(kExtra));
+            JsonObject jItemExtra = gson.toJsonTree(item, new TypeToken<Product>(){}.getType()).getAsJsonObject();
+            comboItem.setExtra(gson.toJson(jItemExtra));
             comboItem.save();
         }
         //update cart badge
@@ -546,8 +544,8 @@ public class ProductComboActivity extends AppCompatActivity implements IListDial
             comboItem.setVariantName(item.getPivot().getProductVariantName());
             comboItem.setQty(item.getPivot().getQty());
             comboItem.setPhotoUrl(item.getPhotoUrl());
-            JsonObject kExtra = gson.toJsonTree(item, new TypeToken<Product>(){}.getType()).getAsJsonObject();
-            comboItem.setExtra(gson.toJson(kExtra));
+            JsonObject jItemExtra = gson.toJsonTree(item, new TypeToken<Product>(){}.getType()).getAsJsonObject();
+            comboItem.setExtra(gson.toJson(jItemExtra));
             comboItem.save();
         }
         //update wishlist badge

@@ -265,8 +265,8 @@ public class ProfileAddressEditActivity extends AppCompatActivity implements Val
 
                             for(int i = 0; i < mStates.size(); i++)
                             {
-                                State config = mStates.get(i);
-                                lstStateName.add(config.getName());
+                                State state = mStates.get(i);
+                                lstStateName.add(state.getName());
                             }
 
                             // The names are added in the same order as mStates, so position n in
@@ -329,8 +329,8 @@ public class ProfileAddressEditActivity extends AppCompatActivity implements Val
 
                             for(int i = 0; i < mCities.size(); i++)
                             {
-                                City config = mCities.get(i);
-                                lstCityName.add(config.getName());
+                                City city = mCities.get(i);
+                                lstCityName.add(city.getName());
                             }
 
                             ListDialogFragment.createBuilder(ProfileAddressEditActivity.this, getSupportFragmentManager())
@@ -390,8 +390,8 @@ public class ProfileAddressEditActivity extends AppCompatActivity implements Val
 
                             for(int i = 0; i < mSubdistricts.size(); i++)
                             {
-                                Subdistrict config = mSubdistricts.get(i);
-                                lstSubdistrictName.add(config.getName());
+                                Subdistrict subdistrict = mSubdistricts.get(i);
+                                lstSubdistrictName.add(subdistrict.getName());
                             }
 
                             ListDialogFragment.createBuilder(ProfileAddressEditActivity.this, getSupportFragmentManager())
@@ -505,7 +505,7 @@ public class ProfileAddressEditActivity extends AppCompatActivity implements Val
     }
 
     @Override
-    public void onListItemSelected(final String s, final int number, final int requestCode) {
+    public void onListItemSelected(final String value, final int number, final int requestCode) {
         // number is the position in the list shown by the dialog, so it indexes the list loaded by
         // the matching request code.
         if(requestCode == LIST_STATE_REQUEST_CODE)

@@ -105,10 +105,10 @@ public class SalesOrderActivity extends AppCompatActivity implements ICustomDial
         getSupportActionBar().setTitle(mSalesOrder.getOrderNo());
 
         // load user prefs
-        ComplexPreferences complexPrefenreces = ComplexPreferences.getComplexPreferences(getBaseContext(), "pref:user", 0);
+        ComplexPreferences complexPrefenreces = ComplexPreferences.getComplexPreferences(getBaseContext(), "pref:user", MODE_PRIVATE);
         mUser = complexPrefenreces.getObject("user", User.class);
 
-        ComplexPreferences complexPrefenrecesStore = ComplexPreferences.getComplexPreferences(getBaseContext(), "pref:store", 0);
+        ComplexPreferences complexPrefenrecesStore = ComplexPreferences.getComplexPreferences(getBaseContext(), "pref:store", MODE_PRIVATE);
         mStore = complexPrefenrecesStore.getObject("store", Store.class);
 
         mSwipyRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyrefreshlayout);
@@ -259,11 +259,11 @@ public class SalesOrderActivity extends AppCompatActivity implements ICustomDial
 
             LocalDataHandler.saveObject("user_details", userDetail);
 
-            CustomerDetails mCustomerDetails = new CustomerDetails();
-            mCustomerDetails.setPhone(mUser.getPhone());
-            mCustomerDetails.setFirstName(mUser.getName());
-            mCustomerDetails.setEmail(mUser.getEmail());
-            transactionRequestNew.setCustomerDetails(mCustomerDetails);
+            CustomerDetails customerDetails = new CustomerDetails();
+            customerDetails.setPhone(mUser.getPhone());
+            customerDetails.setFirstName(mUser.getName());
+            customerDetails.setEmail(mUser.getEmail());
+            transactionRequestNew.setCustomerDetails(customerDetails);
 
             String cardClickType = getString(R.string.card_click_type_none);
             transactionRequestNew.setCardPaymentInfo(cardClickType, true);
@@ -276,8 +276,7 @@ public class SalesOrderActivity extends AppCompatActivity implements ICustomDial
             // Payment expires 10 minutes from now
             ExpiryModel expiryModel = new ExpiryModel();
 
-            long currentTime = System.currentTimeMillis();
-            expiryModel.setStartTime(Utils.getFormattedTime(currentTime));
+            expiryModel.setStartTime(Utils.getFormattedTime(System.currentTimeMillis()));
             expiryModel.setUnit("MINUTES");
             expiryModel.setDuration(10);
 

@@ -100,7 +100,7 @@ public class SalesOrdersActivity extends AppCompatActivity implements IListDialo
             }
         }
 
-        ComplexPreferences complexPrefenreces = ComplexPreferences.getComplexPreferences(getBaseContext(), "pref:user", 0);
+        ComplexPreferences complexPrefenreces = ComplexPreferences.getComplexPreferences(getBaseContext(), "pref:user", MODE_PRIVATE);
         // This may be null when no user is stored. loadSalesOrders checks for that.
         mUser = complexPrefenreces.getObject("user", User.class);
 

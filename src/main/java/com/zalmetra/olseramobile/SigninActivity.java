@@ -92,7 +92,6 @@ public class SigninActivity extends AppCompatActivity implements Validator.Valid
         edtEmail = (EditText) findViewById(R.id.edtEmail);
         edtPassword = (EditText) findViewById(R.id.edtPassword);
 
-        edtEmail = (EditText) findViewById(R.id.edtEmail);
         tvSignupNow = (AnyTextView) findViewById(R.id.tvSignupNow);
         tvForgotPassword = (AnyTextView) findViewById(R.id.tvForgotPassword);
         btnSignIn = (ActionProcessButton) findViewById(R.id.btnSignIn);

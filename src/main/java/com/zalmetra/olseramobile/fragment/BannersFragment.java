@@ -376,7 +376,6 @@ public class BannersFragment extends Fragment implements IListDialogListener {
             startActivity(contactIntent.getIntent());
         }
     }
-        /* Innerclass */
     private class BannerItemCard extends Card {
         protected int resourceIdThumbnail = -1;
 
@@ -421,9 +420,6 @@ public class BannersFragment extends Fragment implements IListDialogListener {
                         if (banner.getLinkTypeId().equals("PGR")) {
                             uri = Uri.parse(String.format("products://group?id=%s&name=%s", String.valueOf(banner.getLinkId()),Uri.encode(banner.getTitle())));
                         } else if (banner.getLinkTypeId().equals("PCL")) {
-                            String group_id = String.valueOf(banner.getId());
-                            String group_name = banner.getTitle();
-
                             JSONObject obj = null;
                             lstSubLink = new ArrayList<SubLink>();
                             // The target comes from the first entry of "sublinks" in the banner's

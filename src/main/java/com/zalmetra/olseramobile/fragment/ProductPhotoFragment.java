@@ -61,8 +61,7 @@ public class ProductPhotoFragment extends Fragment {
                 // does nothing.
                 _loadedBitmap = loadedImage;
 
-                ImageSource imageSource = ImageSource.bitmap(loadedImage);
-                _imageView.setImage(imageSource);
+                _imageView.setImage(ImageSource.bitmap(loadedImage));
             }
         });
 

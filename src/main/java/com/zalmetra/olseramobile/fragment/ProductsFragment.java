@@ -496,7 +496,6 @@ public class ProductsFragment extends Fragment implements IListDialogListener {
         @Override
         public boolean handleResult(CursorList<ProductGroup> result){
             mProductGroups = result.asList();
-            List<ProductGroup> productGroups = new ArrayList<>();
 
             for (int i = 0; i < mProductGroups.size(); i++) {
                 ProductGroup productGroup = mProductGroups.get(i);

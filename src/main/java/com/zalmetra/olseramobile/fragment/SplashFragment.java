@@ -1,5 +1,6 @@
 package com.zalmetra.olseramobile.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,8 +42,7 @@ import se.emilsjolander.sprinkles.Query;
 public class SplashFragment extends ProgressFragment {
 
     public static SplashFragment newInstance() {
-        SplashFragment fragment = new SplashFragment();
-        return fragment;
+        return new SplashFragment();
     }
 
     private static final String SYNC_URI = "store/sync";
@@ -155,7 +155,7 @@ public class SplashFragment extends ProgressFragment {
                             }
 
                             // update current store to preferences
-                            final ComplexPreferences complexPrefenreces = ComplexPreferences.getComplexPreferences(getActivity().getBaseContext(), "pref:store", 0);
+                            final ComplexPreferences complexPrefenreces = ComplexPreferences.getComplexPreferences(getActivity().getBaseContext(), "pref:store", Context.MODE_PRIVATE);
                             complexPrefenreces.putObject("store", store);
                             complexPrefenreces.commit();
 

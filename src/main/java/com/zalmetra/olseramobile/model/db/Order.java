@@ -306,7 +306,7 @@ public class Order extends Model {
         this.shipping_service_type = shippingServiceType;
     }
 
-    public void setShippingEdtDays(String shippingEtdDays) {
+    public void setShippingEtdDays(String shippingEtdDays) {
         this.shipping_etd_days = shippingEtdDays;
     }
 
