@@ -101,11 +101,7 @@ public class ProductPhotoFragment extends Fragment {
                 requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSION_REQUEST_CODE);
             } else {
-                if(_loadedBitmap != null) {
-                    // insertImage returns null when the gallery refused the image.
-                    if(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), _loadedBitmap, "" , "") != null)
-                        Toast.makeText(getActivity(), getString(R.string.photo_has_been_saved), Toast.LENGTH_LONG).show();
-                }
+                savePhoto();
             }
 
             // The item counts as handled even when nothing was saved, such as while permission is
@@ -125,11 +121,17 @@ public class ProductPhotoFragment extends Fragment {
         if(requestCode == MY_PERMISSION_REQUEST_CODE) {
             // grantResults is empty when the permission request is cancelled
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if(_loadedBitmap != null) {
-                    if(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), _loadedBitmap, "" , "") != null)
-                        Toast.makeText(getActivity(), getString(R.string.photo_has_been_saved), Toast.LENGTH_LONG).show();
-                }
+                savePhoto();
             }
+        }
+    }
+
+    /** Saves the loaded photo to the gallery, if it has loaded. */
+    private void savePhoto() {
+        if(_loadedBitmap != null) {
+            // insertImage returns null when the gallery refused the image.
+            if(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), _loadedBitmap, "" , "") != null)
+                Toast.makeText(getActivity(), getString(R.string.photo_has_been_saved), Toast.LENGTH_LONG).show();
         }
     }
 }

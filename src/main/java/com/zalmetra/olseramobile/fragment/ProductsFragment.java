@@ -792,7 +792,7 @@ public class ProductsFragment extends Fragment implements IListDialogListener {
                     // the cards shown is filled. The filter may already have changed for a
                     // request that has not answered yet.
                     if(!mProductCombos.isEmpty()){
-                        if(mProductCombos != null && mProductCombos.size() > Index){
+                        if(mProductCombos.size() > Index){
                             ProductCombo productCombo =  mProductCombos.get(Index);
                             Intent intent = new Intent(getActivity(),ProductComboActivity.class);
 
