@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zalmetra.olseramobile.server.ApiServer;
 import com.zalmetra.olseramobile.utils.GlobalVars;
 
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -84,5 +90,48 @@ public abstract class AppTest {
     /** Starts the activity that the app started last, as Android would. */
     protected static <T extends Activity> T open(Class<T> type) {
         return Robolectric.buildActivity(type, nextStarted(type)).setup().get();
+    }
+
+    /** Hands a finished activity's result to the one that started it, as Android does. */
+    protected static void returnResult(Activity from, Activity to, Intent request) {
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        settle();
+    }
+
+    /** Signs in on the sign-in screen that the caller started for a result, and hands it back. */
+    protected static void signInFor(Activity caller, String email, String password) {
+        Intent request = nextStarted(SigninActivity.class);
+        final SigninActivity signin = Robolectric.buildActivity(SigninActivity.class, request).setup().get();
+        type(signin, R.id.edtEmail, email);
+        type(signin, R.id.edtPassword, password);
+        signin.findViewById(R.id.btnSignIn).performClick();
+        waitFor(signin::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signin).getResultCode());
+        returnResult(signin, caller, request);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls the list under this view down, as a swipe calls the refresh layout's listener. */
+    protected static void pullToRefresh(View root) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) root.findViewById(R.id.swipyrefreshlayout);
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+    }
+
+    /** The replacement server's live data of one store (its products, users, orders, ...). */
+    protected JsonObject serverStore(String urlId) {
+        Object shop = ReflectionHelpers.getField(server, "shop");
+        return ((JsonObject) ReflectionHelpers.getField(shop, "data")).getAsJsonObject("stores").getAsJsonObject(urlId);
     }
 }

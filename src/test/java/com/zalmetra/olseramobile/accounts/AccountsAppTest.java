@@ -2,11 +2,9 @@ package com.zalmetra.olseramobile.accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,17 +19,13 @@ import com.google.gson.JsonObject;
 import com.zalmetra.olseramobile.AppTest;
 import com.zalmetra.olseramobile.MainActivity;
 import com.zalmetra.olseramobile.R;
-import com.zalmetra.olseramobile.SigninActivity;
 import com.zalmetra.olseramobile.model.User;
-import com.zalmetra.olseramobile.server.ApiServer;
 import com.zalmetra.olseramobile.utils.GlobalVars;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -56,11 +50,7 @@ abstract class AccountsAppTest extends AppTest {
     static MainActivity signedIn(String email, String password) {
         MainActivity main = startApp();
         openAccountPage(main);
-        Intent request = nextStarted(SigninActivity.class);
-        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class, request).setup().get();
-        signIn(signin, email, password);
-        waitFor(signin::isFinishing);
-        returnResult(signin, main, request);
+        signInFor(main, email, password);
         assertTrue(shows(main, storedUser().getName()));
         return main;
     }
@@ -71,22 +61,8 @@ abstract class AccountsAppTest extends AppTest {
         click(signin, R.id.btnSignIn);
     }
 
-    /** Hands a finished activity's result to the one that started it, as Android does. */
-    static void returnResult(Activity from, Activity to, Intent request) {
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        settle();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String error(Activity activity, int id) {
@@ -144,22 +120,12 @@ abstract class AccountsAppTest extends AppTest {
 
     /** The user as the replacement server keeps it, or null. */
     JsonObject serverUser(String urlId, String email) {
-        try {
-            Field shopField = ApiServer.class.getDeclaredField("shop");
-            shopField.setAccessible(true);
-            Object shop = shopField.get(server);
-            Field dataField = shop.getClass().getDeclaredField("data");
-            dataField.setAccessible(true);
-            JsonObject stores = ((JsonObject) dataField.get(shop)).getAsJsonObject("stores");
-            for (JsonElement user : stores.getAsJsonObject(urlId).getAsJsonArray("users")) {
-                if (email.equals(user.getAsJsonObject().get("email").getAsString())) {
-                    return user.getAsJsonObject();
-                }
+        for (JsonElement user : serverStore(urlId).getAsJsonArray("users")) {
+            if (email.equals(user.getAsJsonObject().get("email").getAsString())) {
+                return user.getAsJsonObject();
             }
-            return null;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
+        return null;
     }
 
     static void assertStoredUser(long id, String name) {

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import com.zalmetra.olseramobile.AppTest;
 import com.zalmetra.olseramobile.MainActivity;
 import com.zalmetra.olseramobile.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,12 +62,8 @@ abstract class BrowseTest extends AppTest {
     }
 
     /** Pulls a page's list down, as a swipe does, and lets it load again. */
-    static void refresh(View page) throws Exception {
-        SwipyRefreshLayout layout = (SwipyRefreshLayout) page.findViewById(R.id.swipyrefreshlayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    static void refresh(View page) {
+        pullToRefresh(page);
         loaded(page);
     }
 

@@ -37,7 +37,7 @@ public class CartTest extends CheckoutAppTest {
         pick(tee, 1);
         tap(tee, R.id.btnAddCart);
         message(tee, "Item added to the cart");
-        entry(shop(), "products", 101).addProperty("price", 109000);
+        entry(serverStore("demo"), "products", 101).addProperty("price", 109000);
         tap(tee, R.id.btnAddCart);
         message(tee, "1 item price(s) changed");
 

@@ -1,11 +1,9 @@
 package com.zalmetra.olseramobile.checkout;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,7 +25,6 @@ import com.zalmetra.olseramobile.MainActivity;
 import com.zalmetra.olseramobile.ProductActivity;
 import com.zalmetra.olseramobile.ProductComboActivity;
 import com.zalmetra.olseramobile.R;
-import com.zalmetra.olseramobile.SigninActivity;
 
 import it.gmariotti.cardslib.library.view.CardGridView;
 
@@ -35,10 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Helpers of the cart and checkout tests: they follow the app from its main screen to a product,
@@ -124,18 +119,6 @@ public abstract class CheckoutAppTest extends AppTest {
     static <T extends Activity> T await(Class<T> type) {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return open(type);
-    }
-
-    /** Signs in as Dewi on the sign-in screen that the app started for a result. */
-    static void signIn(Activity caller) {
-        Intent request = nextStarted(SigninActivity.class);
-        final SigninActivity signin = Robolectric.buildActivity(SigninActivity.class, request).setup().get();
-        type(signin, R.id.edtEmail, "dewi@example.com");
-        type(signin, R.id.edtPassword, "secret123");
-        signin.findViewById(R.id.btnSignIn).performClick();
-        waitFor(() -> signin.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(signin).getResultCode());
-        shadowOf(caller).receiveResult(request, shadowOf(signin).getResultCode(), shadowOf(signin).getResultIntent());
     }
 
     /** The shown dialog of a dialog fragment, once it shows. */
@@ -237,14 +220,6 @@ public abstract class CheckoutAppTest extends AppTest {
         return texts(activity.findViewById(id));
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** Whether the activity's window shows this text (AppMsg puts its messages there). */
     static boolean shows(Activity activity, String text) {
         return ("|" + texts(activity.getWindow().getDecorView()) + "|").contains("|" + text + "|");
@@ -257,12 +232,6 @@ public abstract class CheckoutAppTest extends AppTest {
             return shows(activity, text);
         });
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-    }
-
-    /** The server's live data of the demo store (its products, orders, ...). */
-    JsonObject shop() {
-        Object shop = ReflectionHelpers.getField(server, "shop");
-        return ((JsonObject) ReflectionHelpers.getField(shop, "data")).getAsJsonObject("stores").getAsJsonObject("demo");
     }
 
     /** The server's seed entry of this kind ("products", "variants" of a product, ...) and id. */

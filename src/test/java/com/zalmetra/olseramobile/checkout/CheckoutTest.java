@@ -3,7 +3,6 @@ package com.zalmetra.olseramobile.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -49,7 +48,7 @@ public class CheckoutTest extends CheckoutAppTest {
     /** Checkout as a signed-out user: signs in as Dewi, then the shipping choice shows. */
     static void checkout(CartActivity cart) {
         cart.findViewById(R.id.btnCheckout).performClick();
-        signIn(cart);
+        signInFor(cart, "dewi@example.com", "secret123");
         assertEquals("Self pickup|Send to my shipping address", items(cart));
     }
 
@@ -78,7 +77,7 @@ public class CheckoutTest extends CheckoutAppTest {
     }
 
     JsonObject lastOrder() {
-        JsonArray orders = shop().getAsJsonArray("orders");
+        JsonArray orders = serverStore("demo").getAsJsonArray("orders");
         return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
@@ -108,7 +107,7 @@ public class CheckoutTest extends CheckoutAppTest {
         Intent request = nextStarted(SigninActivity.class);
         SigninActivity signin = Robolectric.buildActivity(SigninActivity.class, request).setup().get();
         signin.findViewById(R.id.tvSignupNow).performClick();
-        shadowOf(cart).receiveResult(request, shadowOf(signin).getResultCode(), shadowOf(signin).getResultIntent());
+        returnResult(signin, cart, request);
 
         request = nextStarted(SignupActivity.class);
         final SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, request).setup().get();
@@ -119,7 +118,7 @@ public class CheckoutTest extends CheckoutAppTest {
         type(signup, R.id.edtRepeatPassword, "secret456");
         signup.findViewById(R.id.btnSignup).performClick();
         waitFor(() -> signup.isFinishing());
-        shadowOf(cart).receiveResult(request, shadowOf(signup).getResultCode(), shadowOf(signup).getResultIntent());
+        returnResult(signup, cart, request);
 
         assertEquals("Self pickup|Send to my shipping address", items(cart));
         User user = ComplexPreferences.getComplexPreferences(cart, "pref:user", Context.MODE_PRIVATE).getObject("user", User.class);
@@ -131,7 +130,7 @@ public class CheckoutTest extends CheckoutAppTest {
     public void checkoutTakesTheServersPricesAndStopsOnStock() {
         MainActivity main = startApp();
         CartActivity cart = cartWith(main, "Apparel", null, "Classic Tee");
-        JsonObject tee = entry(shop(), "products", 101);
+        JsonObject tee = entry(serverStore("demo"), "products", 101);
         tee.addProperty("price", 109000);
         checkout(cart);
         message(cart, "1 item price(s) changed");
@@ -300,7 +299,7 @@ public class CheckoutTest extends CheckoutAppTest {
         pick(review, 1);
         assertEquals("Card / e-wallet", text(review, R.id.tvPaymentMode));
 
-        JsonObject product = entry(shop(), "products", 104);
+        JsonObject product = entry(serverStore("demo"), "products", 104);
         product.addProperty("stock", 5);
         review.findViewById(R.id.btnPayment).performClick();
         message(review, "Only 5 left of Canvas Tote");

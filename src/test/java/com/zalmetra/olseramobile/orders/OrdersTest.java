@@ -3,15 +3,12 @@ package com.zalmetra.olseramobile.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +29,6 @@ import com.zalmetra.olseramobile.model.User;
 import it.gmariotti.cardslib.library.view.CardGridView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -51,14 +47,7 @@ public class OrdersTest extends AppTest {
                 drawer.performItemClick(items.getView(i, null, drawer), i, i);
             }
         }
-        Intent request = nextStarted(SigninActivity.class);
-        final SigninActivity signin = Robolectric.buildActivity(SigninActivity.class, request).setup().get();
-        ((EditText) signin.findViewById(R.id.edtEmail)).setText("dewi@example.com");
-        ((EditText) signin.findViewById(R.id.edtPassword)).setText("secret123");
-        signin.findViewById(R.id.btnSignIn).performClick();
-        waitFor(() -> signin.isFinishing());
-        shadowOf(main).receiveResult(request, shadowOf(signin).getResultCode(), shadowOf(signin).getResultIntent());
-        settle();
+        signInFor(main, "dewi@example.com", "secret123");
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(AccountFragment.TAG));
         return main;
     }
@@ -81,10 +70,6 @@ public class OrdersTest extends AppTest {
     static View card(Activity activity, int gridId, int index) {
         CardGridView grid = (CardGridView) activity.findViewById(gridId);
         return grid.getAdapter().getView(index, null, grid);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The shown texts of the views with this id under the container, joined by "|". */
@@ -110,13 +95,6 @@ public class OrdersTest extends AppTest {
 
     static int count(Activity activity, int gridId) {
         return ((CardGridView) activity.findViewById(gridId)).getAdapter().getCount();
-    }
-
-    /** Pull to refresh, as the layout calls its listener. */
-    static void pullToRefresh(Activity activity) {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(R.id.swipyrefreshlayout);
-        layout.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
     }
 
     /** Scrolls the grid to its end, as the grid calls its scroll listener. */
@@ -176,7 +154,7 @@ public class OrdersTest extends AppTest {
         assertEquals("SO-1008", text(card(open, R.id.grdSalesOrder, 0), R.id.tvOrderNo));
         assertEquals("SO-1002", text(card(open, R.id.grdSalesOrder, 6), R.id.tvOrderNo));
 
-        pullToRefresh(open);
+        pullToRefresh(open.getWindow().getDecorView());
         waitFor(() -> !refreshing(open));
         scrollToEnd(open, R.id.grdSalesOrder);
         waitFor(() -> !refreshing(open));
@@ -252,7 +230,7 @@ public class OrdersTest extends AppTest {
         assertEquals("Please gift-wrap the hat.", texts(screen, R.id.tvNotes));
         assertEquals("Confirm payment", text(order.getWindow().getDecorView(), R.id.btnConfirmPayment));
 
-        pullToRefresh(order);
+        pullToRefresh(order.getWindow().getDecorView());
         waitFor(() -> !refreshing(order));
         assertEquals(shown, texts(items, R.id.tvName) + "/" + texts(items, R.id.tvVariant) + "/" + texts(items, R.id.tvPrice));
         assertEquals("IDR 401,700", text(screen, R.id.tvTotalAmount));

@@ -5,7 +5,6 @@ import static com.zalmetra.olseramobile.orders.OrdersTest.openOrder;
 import static com.zalmetra.olseramobile.orders.OrdersTest.ordersList;
 import static com.zalmetra.olseramobile.orders.OrdersTest.shows;
 import static com.zalmetra.olseramobile.orders.OrdersTest.signedInAccount;
-import static com.zalmetra.olseramobile.orders.OrdersTest.text;
 import static com.zalmetra.olseramobile.orders.OrdersTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -2,12 +2,10 @@ package com.zalmetra.olseramobile.orders;
 
 import static com.zalmetra.olseramobile.orders.OrdersTest.card;
 import static com.zalmetra.olseramobile.orders.OrdersTest.count;
-import static com.zalmetra.olseramobile.orders.OrdersTest.pullToRefresh;
 import static com.zalmetra.olseramobile.orders.OrdersTest.refreshing;
 import static com.zalmetra.olseramobile.orders.OrdersTest.scrollToEnd;
 import static com.zalmetra.olseramobile.orders.OrdersTest.signedInAccount;
 import static com.zalmetra.olseramobile.orders.OrdersTest.tapOnAccount;
-import static com.zalmetra.olseramobile.orders.OrdersTest.text;
 import static com.zalmetra.olseramobile.orders.OrdersTest.texts;
 import static org.junit.Assert.assertEquals;
 
@@ -56,7 +54,7 @@ public class VouchersTest extends AppTest {
         assertEquals("Discount codes", list.getSupportActionBar().getTitle());
         assertEquals("WELCOME10 01 Jan 2024 ~ 10% Not yet", cardTexts(list, 0));
         assertEquals("BAGS20 01 Jan 2024 ~ 20% Not yet", cardTexts(list, 6));
-        pullToRefresh(list);
+        pullToRefresh(list.getWindow().getDecorView());
         waitFor(() -> !refreshing(list));
         scrollToEnd(list, R.id.grdDiscountVoucher);
         waitFor(() -> !refreshing(list));
